@@ -1,0 +1,446 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * Base for full-screen screens: turns keys and pointer taps into pending commands, draws the
+ * connection progress bar, the soft-key labels and a modal message box.
+ */
+public abstract class BaseScreen extends Canvas implements Runnable, CommandListener {
+    protected MboxClient midlet;
+    private boolean running;
+    protected int frameCount;
+    protected boolean exitPending;
+    public boolean hasPreviousScreen;
+    /**
+     * Holds -9999 when nothing is pending; handleCommand resets it after each use.
+     */
+    protected int pendingCommand;
+    private boolean pointerDown;
+    private int pointerX;
+    private int pointerY;
+    protected int gameAction;
+    public ResponseParser connectionStatus;
+    private boolean showingDialog;
+    private String[] dialogLines;
+    private static String leftSoftKeyText = "取消";
+    protected byte leftCommand = -1;
+    protected byte rightCommand = -1;
+    public byte prevLeftCommand;
+    public byte prevRightCommand;
+    private int[] barColors;
+    private int[] pulseColors;
+    private int[] fadeColors;
+    private int[] borderColors;
+    protected int[] gradientColors;
+    private int[] shadowColors;
+    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static String[] softKeyLabels = new String[]{"是", "否", "登录", "验证", "返回", "菜单", "确定", "加入专区", "更换QQ", "返回", "", ""};
+    public TextBox inputBox;
+    public Command okCommand;
+    public Command cancelCommand;
+    public boolean paused;
+    public static Vector cachedItems;
+
+    /**
+     * Records on the midlet whether pointer events exist; paint tests it before handling taps.
+     */
+    public BaseScreen(MboxClient midlet) {
+        this.setFullScreenMode(true);
+        this.running = true;
+        this.showingDialog = false;
+        this.exitPending = false;
+        this.paused = false;
+        this.midlet = midlet;
+        this.midlet.active = this.hasPointerEvents();
+        this.connectionStatus = new ResponseParser(midlet);
+    }
+
+    public final void setGameEngine(GameCanvas2 engine) {
+        this.connectionStatus.listener = engine;
+    }
+
+    protected void paint(Graphics g) {
+        // Commands are applied at the start of each paint, so key handling runs on the painting
+        // thread.
+        this.handleCommand();
+        if (!this.running) {
+            return;
+        } else {
+            // A tap on a soft-key area is converted to the same -506/-507 command a key press
+            // would give, then the pointer is cleared so one tap acts once.
+            if (this.midlet.active && this.pointerDown) {
+                int hit = 0;
+                if (inArea(this.pointerX, this.pointerY, 0, 0, 25, 0)) {
+                    hit = 1;
+                } else if (inArea(this.pointerX, this.pointerY, -25, 0, 25, 0)) {
+                    hit = 2;
+                }
+
+                switch (hit) {
+                    case 1:
+                        this.pendingCommand = -506;
+                        this.handleCommand();
+                        break;
+                    case 2:
+                        this.pendingCommand = -507;
+                        this.handleCommand();
+                        break;
+                    default:
+                        break;
+                }
+
+                this.clearPointer();
+            }
+
+            g.setColor(1397123);
+            g.fillRect(0, 0, 0, 0);
+            g.setColor(0);
+            g.drawRect(0, 0, -1, -1);
+            // pageWidth 1 marks a request in progress.
+            if (this.connectionStatus.pageWidth == 1) {
+                // Once a response is flagged, progress jumps by 15 per frame, capped at 100, and
+                // the progress state ends at 100.
+                if (this.connectionStatus.dirty) {
+                    this.connectionStatus.lineHeight += 15;
+                    if (this.connectionStatus.lineHeight > 100) {
+                        this.connectionStatus.lineHeight = 100;
+                    }
+
+                    if (this.connectionStatus.lineHeight == 100) {
+                        this.connectionStatus.pageWidth = 0;
+                    }
+                } else {
+                    // While waiting, progress creeps one step every eighth frame and stops at 40.
+                    if (this.connectionStatus.lineHeight < 40 && this.connectionStatus.maxLineHeight++ % 8 == 0) {
+                        ++this.connectionStatus.lineHeight;
+                    }
+
+                    ++this.connectionStatus.currentY;
+                    // Give up on the request after too many frames without a response
+                    if (this.connectionStatus.currentY > 300) {
+                        ResponseParser status = this.connectionStatus;
+                        status.requestSender.worker.cancel();
+                        status.markDirty("连接超时, 请重试!");
+                        status.pageWidth = 0;
+                    }
+                }
+            }
+
+            this.drawContent(g);
+            drawGradient(g, 0, 0, 0, 0);
+            if (this.connectionStatus.pageWidth == 1) {
+                g.setColor(268068);
+                g.fillRect(42, 2, -84, 0);
+                drawColorBand(g, 43, 2, this.connectionStatus.lineHeight * -84 / 100, 0, (int[]) null);
+                g.setColor(1782338);
+                g.drawRect(42, 2, -84, 0);
+                g.setColor(8829414);
+                if (this.connectionStatus.lineHeight != 100) {
+                    g.drawString(new StringBuffer("连接中...").append(this.connectionStatus.lineHeight).append("%").toString(), 0, 2, 17);
+                }
+
+                drawOutlinedText(g, leftSoftKeyText, -5, 4, 6177536, 16770602, 24);
+            } else if (this.rightCommand != -1) {
+                drawOutlinedText(g, softKeyLabels[this.rightCommand], -5, 4, 6177536, 16770602, 24);
+            }
+
+            if (this.leftCommand != -1) {
+                drawOutlinedText(g, softKeyLabels[this.leftCommand], 5, 4, 6177536, 16770602, 20);
+            }
+
+            if (this.showingDialog) {
+                this.drawDialog(g);
+            }
+
+        }
+    }
+
+    public abstract void drawContent(Graphics g);
+
+    public final void drawGradient(Graphics g, int x, int y, int width, int height) {
+        int row = 0;
+        g.setColor(202277);
+        g.drawLine(0, y, width, y);
+        row = 1;
+
+        int offset;
+        for (int i = 0; i < ((int[]) null).length; ++i) {
+            g.setColor(((int[]) null)[i]);
+            g.drawLine(i << 1, y + 1, (i << 1) + 1, y + 1);
+            g.drawLine(width - (i << 1) - 1, y + 1, width - (i << 1) - 2, y + 1);
+        }
+
+        offset = row + 1;
+        for (int i = 1; i < ((int[]) null).length; ++i) {
+            g.setColor(((int[]) null)[i]);
+            g.drawLine(0, y + offset, width, y + offset);
+            ++offset;
+        }
+
+        if (height > offset) {
+            g.setColor(70433);
+            g.fillRect(0, y + offset, width, height - offset);
+        }
+
+    }
+
+    /**
+     * Draws one horizontal line per row, taking color i for row i; with fewer colors than rows the
+     * last color repeats. An empty colors array with a positive height fails on index -1.
+     */
+    public static void drawColorBand(Graphics g, int x, int y, int width, int height, int[] colors) {
+        int count;
+        if ((count = colors.length) > height) {
+            count = height;
+        }
+
+        int line;
+        for (line = 0; line < count; ++line) {
+            g.setColor(colors[line]);
+            g.drawLine(x, y + line, x + width, y + line);
+        }
+
+        // Remaining lines repeat the last color
+        if (height > count) {
+            while (true) {
+                if (line >= height) {
+                    return;
+                }
+
+                g.setColor(colors[count - 1]);
+                g.drawLine(x, y + line, x + width, y + line);
+                ++line;
+            }
+        }
+    }
+
+    public void run() {
+        while (this.running) {
+            try {
+                Thread.sleep(100L);
+                this.repaint();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Saves the current soft keys so a dialog can restore them when closed.
+     */
+    protected final void setSoftKeys(byte left, byte right) {
+        this.prevLeftCommand = this.leftCommand;
+        this.prevRightCommand = this.rightCommand;
+        this.leftCommand = left;
+        this.rightCommand = right;
+    }
+
+    public abstract void onAction(int action);
+
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor, int anchor) {
+        g.setColor(outlineColor);
+        g.drawString(text, x - 1, y - 1, anchor);
+        g.drawString(text, x + 1, y + 1, anchor);
+        g.setColor(textColor);
+        g.drawString(text, x, y, anchor);
+    }
+
+    /**
+     * Directional game actions become -501 to -505 unless the key is the matching digit, which
+     * keeps its own code so number keys stay distinguishable from arrow keys.
+     */
+    protected void keyPressed(int keyCode) {
+        this.pendingCommand = keyCode;
+        // Soft keys become -506 (left) and -507 (right)
+        if (this.pendingCommand == this.midlet.offsetX) {
+            this.pendingCommand = -506;
+        } else if (this.pendingCommand == this.midlet.offsetY) {
+            this.pendingCommand = -507;
+        } else {
+            try {
+                this.gameAction = this.getGameAction(this.pendingCommand);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            switch (this.gameAction) {
+                case 1:
+                    // Case 8 falls into default, which does nothing.
+                    if (this.pendingCommand != 50) {
+                        this.pendingCommand = -501;
+                    }
+                    break;
+                case 2:
+                    if (this.pendingCommand != 52) {
+                        this.pendingCommand = -503;
+                    }
+                    break;
+                case 5:
+                    if (this.pendingCommand != 54) {
+                        this.pendingCommand = -504;
+                    }
+                    break;
+                case 6:
+                    if (this.pendingCommand != 56) {
+                        this.pendingCommand = -502;
+                    }
+                    break;
+                case 8:
+                    if (this.pendingCommand != 53) {
+                        this.pendingCommand = -505;
+                    }
+                default:
+            }
+        }
+    }
+
+    protected void pointerPressed(int x, int y) {
+        this.pointerDown = true;
+        this.pointerX = x;
+        this.pointerY = y;
+    }
+
+    /**
+     * With a dialog open only the soft keys act on it and other keys are dropped; otherwise the
+     * subclass update handles the command.
+     */
+    private void handleCommand() {
+        if (this.pendingCommand != -9999) {
+            if (this.showingDialog) {
+                switch (this.pendingCommand) {
+                    case -507:
+                        switch (this.rightCommand) {
+                            case 1:
+                                this.showingDialog = false;
+                                this.dialogLines = null;
+                                this.setSoftKeys(this.prevLeftCommand, this.prevRightCommand);
+                                break;
+                            default:
+                        }
+                        break;
+                    case -506:
+                        switch (this.leftCommand) {
+                            // Left soft key 0 either confirms a pending exit by requesting page
+                            // 102, returns to the previous screen, or shuts down and destroys the
+                            // midlet, in that order of precedence.
+                            case 0:
+                                if (this.exitPending) {
+                                    this.exitPending = false;
+                                    this.showingDialog = false;
+                                    this.dialogLines = null;
+                                    this.setSoftKeys(this.prevLeftCommand, this.prevRightCommand);
+                                    this.connectionStatus.recentItems.removeAllElements();
+                                    this.connectionStatus.requestPage(102);
+                                } else if (this.hasPreviousScreen) {
+                                    this.onBack();
+                                    this.midlet.display.setCurrent(this.midlet.displayable);
+                                } else {
+                                    MboxClient.shutdown(NetConnection.createFrom(this.midlet.settings));
+                                    this.midlet.midlet.notifyDestroyed();
+                                }
+                                break;
+                            case 6:
+                                this.showingDialog = false;
+                                this.dialogLines = null;
+                                this.setSoftKeys(this.prevLeftCommand, this.prevRightCommand);
+                                break;
+                            default:
+                        }
+                        break;
+                    default:
+                }
+            } else {
+                this.update();
+            }
+
+            this.pendingCommand = -9999;
+            this.gameAction = -9999;
+        }
+    }
+
+    protected abstract void update();
+
+    private void clearPointer() {
+        this.pointerDown = false;
+        this.pointerX = -1;
+        this.pointerY = -1;
+    }
+
+    public abstract void onBack();
+
+    public abstract void onTextInput(String text);
+
+    /**
+     * Sets soft keys 0 (left) and 1 (right) and saves the previous ones; mode is not read.
+     */
+    public final void showDialog(String message, int mode) {
+        this.setSoftKeys((byte) 0, (byte) 1);
+        this.dialogLines = TextUtil.wrapText(message, smallFont, -20);
+        this.showingDialog = true;
+    }
+
+    private void drawDialog(Graphics g) {
+        // Box height allows two pixels per line plus one spare line and two border rows.
+        int boxHeight = 2 * (this.dialogLines.length + 1) + 2;
+        int y = 0 - boxHeight;
+        g.setColor(666180);
+        g.drawLine(0, y, 0, y);
+        ++y;
+        g.setColor(2448780);
+        g.drawLine(0, y, 0, y);
+        drawColorBand(g, 0, ++y, 0, boxHeight - 2, (int[]) null);
+        ++y;
+
+        for (int i = 0; i < this.dialogLines.length; ++i) {
+            // The first line gets a prompt prefix and a smaller indent than the rest.
+            if (i == 0) {
+                drawOutlinedText(g, new StringBuffer("提示 : ").append(this.dialogLines[i]).toString(), 12, y, 6177536, 16770602, 20);
+            } else {
+                drawOutlinedText(g, this.dialogLines[i], 24, y, 6177536, 16770602, 20);
+            }
+
+            y += 2;
+        }
+
+    }
+
+    /**
+     * The hit width is fixed at 25 pixels regardless of the width argument.
+     */
+    private static boolean inArea(int px, int py, int left, int top, int width, int height) {
+        if (px >= left && px <= left + 25 && py >= top && py <= top + height) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Stops the repaint loop and drops cached items and color tables; the screen should not be
+     * painted afterwards.
+     */
+    protected final void dispose() {
+        this.running = false;
+        this.showingDialog = false;
+        MboxClient.loaded = false;
+        this.dialogLines = null;
+        if (cachedItems != null) {
+            cachedItems.removeAllElements();
+        }
+        cachedItems = null;
+        this.barColors = null;
+        this.pulseColors = null;
+        this.fadeColors = null;
+        this.borderColors = null;
+        this.gradientColors = null;
+        this.shadowColors = null;
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * 数字字体
+ */
+public final class NumberFont
+{
+	public int posX;
+
+	public int posY;
+
+	public int spacing = 20;
+
+	public int offset;
+
+	public boolean visible;
+
+	public String text;
+
+	public int value;
+
+	public static Image numImage;
+
+	public NumberFont(String text, int starValue, int x, int y, boolean isOppositeUser)
+	{
+		posX = x;
+		posY = y;
+		this.text = text;
+		value = starValue;
+		offset = 0;
+		visible = true;
+
+		numImage = GraphicsUtil.loadImage("/num.png");
+	}
+
+}

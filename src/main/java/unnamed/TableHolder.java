@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+final class TableHolder
+{
+    public Hashtable[] tables;
+}
