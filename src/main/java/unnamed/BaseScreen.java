@@ -343,7 +343,7 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
                                     this.onBack();
                                     this.midlet.display.setCurrent(this.midlet.displayable);
                                 } else {
-                                    MboxClient.shutdown(NetConnection.createFrom(this.midlet.settings));
+                                    MboxClient.saveRecord(NetConnection.encode(this.midlet.settings));
                                     this.midlet.midlet.notifyDestroyed();
                                 }
                                 break;

@@ -46,6 +46,16 @@ public final class Constants
     public static int lives;
     
     /**
+     * 当前关卡（每完成一关加一）。
+     */
+    public static int level;
+    
+    /**
+     * 当前小节（从所选关卡开始，每过一小节加一）。
+     */
+    public static int stage;
+    
+    /**
      * Table of three-level int arrays indexed by the outer position; the numbers are used as
      * given.
      */

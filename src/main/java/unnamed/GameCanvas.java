@@ -1,5 +1,7 @@
 package unnamed;
 
+import cat.platform.j2me.MainLet;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -18,6 +20,8 @@ public final class GameCanvas
 
     public GameCanvas() {
         int[] args = new int[]{-6, -7, 49, 48, 51};
+        // The engine builds the zone with MainLet.mc as its way back, so it must be set first.
+        MainLet.mc = this;
         this.engine = new GameCanvas2();
         this.setFullScreenMode(true);
         new Thread(this).start();

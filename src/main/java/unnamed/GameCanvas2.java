@@ -88,8 +88,8 @@ public final class GameCanvas2 {
                 if (this.logos[i] != null) continue;
                 this.logos[i] = GraphicsUtil.loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
             }
-		new LoadingScreen(MainLet.instance, MainLet.display, MainLet.mc, this,
-			Constants.screenWidth, Constants.screenHeight, -6, -7, 107, 152, "");
+		new MboxClient(MainLet.instance, MainLet.display, MainLet.mc, this,
+			Constants.screenWidth, Constants.screenHeight, -6, -7, 107, 152, 0, "", false);
 		
 		this.menuCanvas = new MenuCanvas(this);
 	}
@@ -1426,20 +1426,20 @@ public final class GameCanvas2 {
             if (item.numeric) {
                 int x = item.posX + offset;
                 int y = item.posY;
-                if (NumberFont.digitImage != null) {
+                if (NumberFont.numImage != null) {
                     char[] digits = item.text.toCharArray();
                     for (int d = 0; d < digits.length; ++d) {
                         // `num.png` is a strip of digits 0-9, each 7 px wide. The clip shows one
                         // digit and the image is shifted left by digit × 7. Digits are placed 8 px
                         // apart, so a "3" shifts the image 21 px.
                         graphics.setClip(x + (d << 3), y, 7, 10);
-                        graphics.drawImage(NumberFont.digitImage, x + (d << 3) - Integer.parseInt(new StringBuffer().append("").append(digits[d]).toString()) * 7, y, 20);
+                        graphics.drawImage(NumberFont.numImage, x + (d << 3) - Integer.parseInt(new StringBuffer().append("").append(digits[d]).toString()) * 7, y, 20);
                     }
                     graphics.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
                 } else {
                     // The digit strip is loaded lazily on the first numeric item. That item is
                     // skipped for this frame.
-                    NumberFont.digitImage = GraphicsUtil.loadImage("/num.png");
+                    NumberFont.numImage = GraphicsUtil.loadImage("/num.png");
                 }
             } else {
                 graphics.setFont(Constants.largeFont);
@@ -1462,7 +1462,7 @@ public final class GameCanvas2 {
         this.drawOutlinedText(graphics, "系统", Constants.screenWidth, Constants.screenHeight, 0, 0xFFDE00, 40);
         drawHudPart(graphics, 0, 0, 0, this.hud);
         // health bar
-        graphics.setClip(36, 5, LevelTable.health * 56 / LevelTable.levelData[Constants.level][3], 5);
+        graphics.setClip(36, 5, LevelTable.health * 56 / LevelTable.levelTable[Constants.level][3], 5);
         drawHudPart(graphics, 0, 0, 1, this.hud);
         graphics.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
         if (Constants.paused) {
@@ -1713,7 +1713,7 @@ public final class GameCanvas2 {
                     case 1: {
                         // revive with full health and a short invincibility
                         invincible = true;
-                        LevelTable.health = LevelTable.levelData[Constants.level][3];
+                        LevelTable.health = LevelTable.levelTable[Constants.level][3];
                         LevelTable.power = 100;
                         this.player.dead = false;
                         this.player.status = 0;
@@ -1745,7 +1745,7 @@ public final class GameCanvas2 {
         this.state = 21;
         pendingAction = action;
         int index = pendingAction;
-        this.dialog = new DialogScreen(MainLet.instance, MainLet.display, MainLet.mc, index + 1, DialogData.captions[index], DialogData.contents[index], 2, 0);
+        this.dialog = new DialogScreen(MainLet.instance, MainLet.display, MainLet.mc, index + 1, ProductConfig.descriptions[index], ProductConfig.messages[index], 2, 0);
         MainLet.display.setCurrent(this.dialog);
         this.dialog.show();
     }

@@ -28,4 +28,8 @@ public final class HttpRequest {
     public final void setMethod(String method) {
         this.method = method;
     }
+
+    // SKELETON
+    public final void cancel() {
+    }
 }

@@ -13,6 +13,11 @@ public final class LevelTable {
     public static int defaultWidth = 100;
     public static int defaultHeight = 100;
     public static Vector items = new Vector(1, 1);
+    /**
+     * The player's health, kept across the sub-stages of a level.
+     */
+    public static int health;
+    public static int power;
 
     /**
      * Draws a 20x5 bar whose red fill is current/max of the 18-pixel inner width, e.g. 5 of 10

@@ -21,6 +21,10 @@ public final class NumberFont
 
 	public int value;
 
+	public boolean numeric;
+
+	public int color;
+
 	public static Image numImage;
 
 	public NumberFont(String text, int starValue, int x, int y, boolean isOppositeUser)

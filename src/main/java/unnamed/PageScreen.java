@@ -85,7 +85,7 @@ public final class PageScreen extends BaseScreen
                         // width of a wide ideographic character, each plus 2 pixels of padding.
                         int cell = Math.max(g.getFont().getHeight() + 2,
                                 g.getFont().charWidth('国') + 2);
-                        int screenW = keys.owner.screenWidth;
+                        int screenW = keys.owner.width;
                         // One cell is subtracted from the column count so the panel leaves a
                         // margin. For example, a 176-wide screen with 16-pixel cells gives 176 /
                         // 16 - 1 = 10 columns.
@@ -100,7 +100,7 @@ public final class PageScreen extends BaseScreen
                         // The panel sits two cells above the bottom edge of the screen. A tall
                         // panel can give a negative value here; that case is clamped only after
                         // the background and cursor have been drawn.
-                        int panelY = keys.owner.screenHeight - panelH - (cell << 1);
+                        int panelY = keys.owner.height - panelH - (cell << 1);
 
                         g.setColor(4473924);
                         g.fillRect(panelX, panelY, keys.columns * cell, panelH);
@@ -337,7 +337,7 @@ public final class PageScreen extends BaseScreen
     {
         Item liveTag = new Item();
 
-        liveTag.name = type;
+        liveTag.href = type;
         if (label.length() > 0)
         {
             liveTag.setText(label);
@@ -355,7 +355,7 @@ public final class PageScreen extends BaseScreen
     {
         Item liveTag = new Item();
 
-        liveTag.name = type;
+        liveTag.href = type;
         if (label.length() > 0)
         {
             liveTag.setText(label);
@@ -1480,7 +1480,7 @@ public final class PageScreen extends BaseScreen
     private int selectedEntry;
     public Vector items;
 
-    private Vector entryList;
+    Vector entryList;
 
     private Vector pageList;
     public Item selectedItem;

@@ -84,7 +84,7 @@ public final class ResponseParser
 					switch (getInt(tagData, "lv", 0))
 					{
 						case 0: // normal
-							TextLine line = new TextLine(screen.itemCount, screen.itemListeners.size(), screen.inputListeners.size());
+							TextLine line = new TextLine(screen.itemCount, screen.items.size(), screen.entryList.size());
 							int textWidth = BaseScreen.smallFont.stringWidth(labelText);
 
 							// set item properties
@@ -104,7 +104,7 @@ public final class ResponseParser
 								screen.lineHeight = line.height;
 							}
 
-							screen.addElement(line);
+							screen.addWidget(line);
 							screen.addItem(href, getString(tagData, "cache"), getString(tagData, "addField"));
 
 							break;
@@ -190,8 +190,8 @@ public final class ResponseParser
 					int superWidth = superImage.getWidth();
 					int superHeight = superImage.getHeight();
 
-					ImageItem imageItem = new ImageItem(screen2.itemCount, screen2.itemListeners.size(), hasHref,
-							screen2.inputListeners.size());
+					ImageItem imageItem = new ImageItem(screen2.itemCount, screen2.items.size(), hasHref,
+							screen2.entryList.size());
 
 					if (screen2.indent + superWidth > 0)
 					{
@@ -213,7 +213,7 @@ public final class ResponseParser
 					imageItem.valign = vAlign;
 
 					screen2.indent += superWidth;
-					screen2.addElement(imageItem);
+					screen2.addWidget(imageItem);
 
 					if (hasHref)
 					{
@@ -381,8 +381,8 @@ public final class ResponseParser
 						trailingSpaceStr = null;
 					}
 
-					int listenerCount = hasHref ? screen2.itemListeners.size() : -1;
-					TextItem trailingTextItem = new TextItem(screen2.itemCount, screen2.itemListeners.size(), hasHref, listenerCount);
+					int listenerCount = hasHref ? screen2.items.size() : -1;
+					TextItem trailingTextItem = new TextItem(screen2.itemCount, screen2.items.size(), hasHref, listenerCount);
 
 					String trailingText = trailingSpaceStr;
 					int spaceLeft = leftWidth;
@@ -421,7 +421,7 @@ public final class ResponseParser
 						screen2.lineHeight = topSpace;
 					}
 
-					screen2.addElement(trailingTextItem);
+					screen2.addWidget(trailingTextItem);
 
 					if (hasHref)
 					{
@@ -454,10 +454,10 @@ public final class ResponseParser
 					urlParams.href = getString(urlItem, "href");
 
 					InputItem[] inputFields = screen4.findEntries(getString(urlItem, "addField"));
-					urlParams.setCache(getString(urlItem, "cache"));
+					urlParams.setText(getString(urlItem, "cache"));
 
 					screen4.selectedItem = urlParams;
-					((BaseScreen) screen4).connectionStatus.send(urlParams, inputFields);
+					((BaseScreen) screen4).connectionStatus.sendRequest(urlParams, inputFields);
 
 					context.getMainScreen().addText("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
 
@@ -551,6 +551,11 @@ public final class ResponseParser
 		{
 			return Integer.parseInt(value);
 		}
+	}
+
+	// SKELETON: shows a page
+	public final void markDirty(Hashtable[] tags)
+	{
 	}
 
 	public final void markDirty(String reason)

@@ -67,6 +67,13 @@ public final class T9Input
     
     int maxChars = 12;
     
+    /**
+     * 符号面板的列数、行数和光标位置。
+     */
+    int columns;
+    int rows;
+    int cursor;
+    
     public T9Input(int prevMask, int maxSize, MboxClient owner)
     {
         this.owner = owner;

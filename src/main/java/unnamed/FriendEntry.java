@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * 好友条目
+ */
+public final class FriendEntry
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * 排行榜条目
+ */
+public final class RankEntry
+{
+}
