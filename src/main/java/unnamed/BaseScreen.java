@@ -61,6 +61,29 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
         this.midlet = midlet;
         this.midlet.active = this.hasPointerEvents();
         this.connectionStatus = new ResponseParser(midlet);
+        cachedItems = new Vector();
+        // 颜色表: Widget 配色间的渐变, 与一行字同高
+        int rows = smallFont.getHeight();
+        this.gradientColors = gradient(Widget.colorBorder, Widget.colorBackground, rows + 3);
+        this.borderColors = gradient(Widget.colorWhite, Widget.colorBorder, rows + 3);
+        this.barColors = gradient(Widget.colorLight, Widget.colorHighlight, rows);
+        this.pulseColors = gradient(Widget.colorHighlight, Widget.colorLight, rows);
+        this.fadeColors = gradient(Widget.colorBackground, Widget.colorDark, rows);
+        this.shadowColors = gradient(Widget.colorDark, 0, rows);
+    }
+
+    private static int[] gradient(int from, int to, int count) {
+        int[] colors = new int[count];
+        for (int i = 0; i < count; ++i) {
+            int c = 0;
+            for (int shift = 0; shift < 24; shift += 8) {
+                int a = from >> shift & 255;
+                int b = to >> shift & 255;
+                c |= a + (b - a) * i / count << shift;
+            }
+            colors[i] = c;
+        }
+        return colors;
     }
 
     public final void setGameEngine(GameCanvas2 engine) {
@@ -78,9 +101,9 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
             // would give, then the pointer is cleared so one tap acts once.
             if (this.midlet.active && this.pointerDown) {
                 int hit = 0;
-                if (inArea(this.pointerX, this.pointerY, 0, 0, 25, 0)) {
+                if (inArea(this.pointerX, this.pointerY, 0, this.midlet.height - smallFont.getHeight() - 4, 25, smallFont.getHeight() + 4)) {
                     hit = 1;
-                } else if (inArea(this.pointerX, this.pointerY, -25, 0, 25, 0)) {
+                } else if (inArea(this.pointerX, this.pointerY, this.midlet.width - 25, this.midlet.height - smallFont.getHeight() - 4, 25, smallFont.getHeight() + 4)) {
                     hit = 2;
                 }
 
@@ -101,9 +124,9 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
             }
 
             g.setColor(1397123);
-            g.fillRect(0, 0, 0, 0);
+            g.fillRect(0, 0, this.midlet.width, this.midlet.height);
             g.setColor(0);
-            g.drawRect(0, 0, -1, -1);
+            g.drawRect(0, 0, this.midlet.width - 1, this.midlet.height - 1);
             // pageWidth 1 marks a request in progress.
             if (this.connectionStatus.pageWidth == 1) {
                 // Once a response is flagged, progress jumps by 15 per frame, capped at 100, and
@@ -135,25 +158,25 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
             }
 
             this.drawContent(g);
-            drawGradient(g, 0, 0, 0, 0);
+            drawGradient(g, 0, this.midlet.height - smallFont.getHeight() - 4, this.midlet.width, smallFont.getHeight() + 4);
             if (this.connectionStatus.pageWidth == 1) {
                 g.setColor(268068);
-                g.fillRect(42, 2, -84, 0);
-                drawColorBand(g, 43, 2, this.connectionStatus.lineHeight * -84 / 100, 0, (int[]) null);
+                g.fillRect(42, 2, this.midlet.width - 84, smallFont.getHeight());
+                drawColorBand(g, 43, 2, this.connectionStatus.lineHeight * (this.midlet.width - 84) / 100, smallFont.getHeight(), this.barColors);
                 g.setColor(1782338);
-                g.drawRect(42, 2, -84, 0);
+                g.drawRect(42, 2, this.midlet.width - 84, smallFont.getHeight());
                 g.setColor(8829414);
                 if (this.connectionStatus.lineHeight != 100) {
-                    g.drawString(new StringBuffer("连接中...").append(this.connectionStatus.lineHeight).append("%").toString(), 0, 2, 17);
+                    g.drawString(new StringBuffer("连接中...").append(this.connectionStatus.lineHeight).append("%").toString(), this.midlet.width / 2, 2, 17);
                 }
 
-                drawOutlinedText(g, leftSoftKeyText, -5, 4, 6177536, 16770602, 24);
+                drawOutlinedText(g, leftSoftKeyText, this.midlet.width - 5, this.midlet.height - smallFont.getHeight() - 2, 6177536, 16770602, 24);
             } else if (this.rightCommand != -1) {
-                drawOutlinedText(g, softKeyLabels[this.rightCommand], -5, 4, 6177536, 16770602, 24);
+                drawOutlinedText(g, softKeyLabels[this.rightCommand], this.midlet.width - 5, this.midlet.height - smallFont.getHeight() - 2, 6177536, 16770602, 24);
             }
 
             if (this.leftCommand != -1) {
-                drawOutlinedText(g, softKeyLabels[this.leftCommand], 5, 4, 6177536, 16770602, 20);
+                drawOutlinedText(g, softKeyLabels[this.leftCommand], 5, this.midlet.height - smallFont.getHeight() - 2, 6177536, 16770602, 20);
             }
 
             if (this.showingDialog) {
@@ -172,15 +195,15 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
         row = 1;
 
         int offset;
-        for (int i = 0; i < ((int[]) null).length; ++i) {
-            g.setColor(((int[]) null)[i]);
+        for (int i = 0; i < this.borderColors.length; ++i) {
+            g.setColor(this.borderColors[i]);
             g.drawLine(i << 1, y + 1, (i << 1) + 1, y + 1);
             g.drawLine(width - (i << 1) - 1, y + 1, width - (i << 1) - 2, y + 1);
         }
 
         offset = row + 1;
-        for (int i = 1; i < ((int[]) null).length; ++i) {
-            g.setColor(((int[]) null)[i]);
+        for (int i = 1; i < this.gradientColors.length; ++i) {
+            g.setColor(this.gradientColors[i]);
             g.drawLine(0, y + offset, width, y + offset);
             ++offset;
         }
@@ -383,20 +406,20 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
      */
     public final void showDialog(String message, int mode) {
         this.setSoftKeys((byte) 0, (byte) 1);
-        this.dialogLines = TextUtil.wrapText(message, smallFont, -20);
+        this.dialogLines = TextUtil.wrapText(message, smallFont, this.midlet.width - 20);
         this.showingDialog = true;
     }
 
     private void drawDialog(Graphics g) {
-        // Box height allows two pixels per line plus one spare line and two border rows.
-        int boxHeight = 2 * (this.dialogLines.length + 1) + 2;
-        int y = 0 - boxHeight;
+        // Box height allows a row and two pixels per line plus one spare line and two border rows.
+        int boxHeight = (smallFont.getHeight() + 2) * (this.dialogLines.length + 1) + 2;
+        int y = this.midlet.height - smallFont.getHeight() - 4 - boxHeight;
         g.setColor(666180);
-        g.drawLine(0, y, 0, y);
+        g.drawLine(0, y, this.midlet.width, y);
         ++y;
         g.setColor(2448780);
-        g.drawLine(0, y, 0, y);
-        drawColorBand(g, 0, ++y, 0, boxHeight - 2, (int[]) null);
+        g.drawLine(0, y, this.midlet.width, y);
+        drawColorBand(g, 0, ++y, this.midlet.width, boxHeight - 2, this.fadeColors);
         ++y;
 
         for (int i = 0; i < this.dialogLines.length; ++i) {
@@ -407,7 +430,7 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
                 drawOutlinedText(g, this.dialogLines[i], 24, y, 6177536, 16770602, 20);
             }
 
-            y += 2;
+            y += smallFont.getHeight() + 2;
         }
 
     }

@@ -132,7 +132,7 @@ public final class Constants
     {
     	// Each test returns true if any of its bits are set, so a mask holding several keys
     	// matches several tests.
-    	return ((0 != inKeys) && (((inKeys & 1) != 0) || ((inKeys & 0x100) != 0)));
+    	return ((0 != inKeys) && (((inKeys & 4) != 0) || ((inKeys & 0x400) != 0)));
     }
     
     /**
@@ -142,7 +142,7 @@ public final class Constants
      */
     public static boolean hasUpKey(final int inKeys)
     {    	
-    	return ((0 != inKeys) && (((inKeys & 2) != 0) || ((inKeys & 0x4000) != 0)));
+    	return ((0 != inKeys) && (((inKeys & 1) != 0) || ((inKeys & 0x100) != 0)));
     }
     
     /**
@@ -152,7 +152,7 @@ public final class Constants
      */
     public static boolean hasRightKey(final int inKeys)
     {    	
-    	return ((0 != inKeys) && (((inKeys & 4) != 0) || ((inKeys & 0x400) != 0)));
+    	return ((0 != inKeys) && (((inKeys & 8) != 0) || ((inKeys & 0x1000) != 0)));
     }
     
     /**
@@ -162,7 +162,7 @@ public final class Constants
      */
     public static boolean hasDownKey(final int inKeys)
     {    	
-    	return ((0 != inKeys) && (((inKeys & 8) != 0) || ((inKeys & 0x1000) != 0)));
+    	return ((0 != inKeys) && (((inKeys & 2) != 0) || ((inKeys & 0x4000) != 0)));
     }
 
     /**

@@ -64,8 +64,8 @@ public final class GameCanvas2 {
     private Image[] pictures = new Image[3];
     private int pictureIndex = 0;
     private boolean ready = false;
-    private String[] introTexts;
-    private String[] titles;
+    String[] introTexts;
+    String[] titles;
     private DialogScreen dialog;
     private static boolean[] flags = new boolean[7];
     public static boolean checkFirst = false;
@@ -392,11 +392,13 @@ public final class GameCanvas2 {
                 case 4: {
                     if (this.menuItems != null) break;
                     this.menuItems = this.wrap("【游戏介绍】\n2、4、6、8键移动方向；\n5键或左软键:普通攻击（按住不放可连续攻击）；\n右软键：进入系统菜单                                \n", Constants.smallFont, Constants.screenWidth - 20);
+                    this.cursor = 0;
                     break;
                 }
                 case 5: {
                     if (this.menuItems != null) break;
                     this.menuItems = this.wrap("游戏版本：\nV1.0\n服务提供商：\n北京青禾科技有限公司\n客服电话：\n010-00000000\n客服EMAIL：\nservice@qinghe.example\n青禾是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。                                           \n", Constants.smallFont, Constants.screenWidth - 20);
+                    this.cursor = 0;
                     break;
                 }
                 // Level setup is spread over many calls so that no single tick does all the
@@ -429,7 +431,7 @@ public final class GameCanvas2 {
                     if (this.enemies == null) {
                         // Each enemy takes two ints from its shape row: a spawn value and a kind.
                         // A row of 6 ints therefore gives 3 enemies.
-                        this.enemies = new Enemy[Constants.pieceShapes[this.cursor][this.reachCounter].length / 2];
+                        this.enemies = new Enemy[Constants.pieceShapes[Constants.level][this.reachCounter].length / 2];
                         return;
                     }
                     // Creates at most one enemy per call and returns. Progress stays at 60 until
@@ -438,8 +440,8 @@ public final class GameCanvas2 {
                         if (this.enemies[i] != null) continue;
                         // `i << 1` is the spawn value of enemy `i`, and `(i << 1) + 1` is its
                         // kind.
-                        this.enemies[i] = new Enemy(this.player, Constants.pieceShapes[this.cursor][this.reachCounter][i << 1]);
-                        this.enemies[i].kind = Constants.pieceShapes[this.cursor][this.reachCounter][(i << 1) + 1];
+                        this.enemies[i] = new Enemy(this.player, Constants.pieceShapes[Constants.level][this.reachCounter][i << 1]);
+                        this.enemies[i].kind = Constants.pieceShapes[Constants.level][this.reachCounter][(i << 1) + 1];
                         return;
                     }
                     break;
@@ -517,8 +519,8 @@ public final class GameCanvas2 {
             case 2: {
                 if (Constants.hasActionKey(key)) {
                     GameCanvas.resetKeys();
-                    // The cursor indexes `menuIds`, not the menu texts. Ids 2 and 6 are left out
-                    // of `menuIds`, so those entries are never shown.
+                    // The cursor indexes `menuIds`, not the menu texts. Id 2 is left out of
+                    // `menuIds`, so that entry is never shown.
                     switch (this.menuIds[this.cursor]) {
                         case 0: {
                             this.menuItems = null;
@@ -819,6 +821,8 @@ public final class GameCanvas2 {
                 // one per sub-stage and the level by one per finished level.
                 Constants.stage = this.cursor;
                 Constants.level = this.cursor;
+                // A level left by death or quitting starts again from its first sub-stage.
+                this.reachCounter = 0;
                 this.coverImage = null;
                 return;
             }
@@ -1746,8 +1750,9 @@ public final class GameCanvas2 {
         pendingAction = action;
         int index = pendingAction;
         this.dialog = new DialogScreen(MainLet.instance, MainLet.display, MainLet.mc, index + 1, ProductConfig.descriptions[index], ProductConfig.messages[index], 2, 0);
-        MainLet.display.setCurrent(this.dialog);
+        // Cleared before it is shown: showing it hides this canvas, and `pause()` drops `dialog`.
         this.dialog.show();
+        MainLet.display.setCurrent(this.dialog);
     }
 
     /**

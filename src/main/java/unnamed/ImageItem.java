@@ -1,12 +1,20 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-// SKELETON: to be written
+/**
+ * 页面图片表 (BaseScreen.cachedItems) 中的一张图
+ */
 public final class ImageItem extends Widget
 {
+	/**
+	 * 图片表中从 1 起的序号，-1 为无图
+	 */
 	public int imageId;
+
 	public int align;
+
 	public int valign;
 
 	public ImageItem(int size, int index, boolean link, int position)
@@ -16,5 +24,16 @@ public final class ImageItem extends Widget
 
 	public final void paint(Graphics g)
 	{
+		drawX = x;
+		drawY = y + padding;
+		if (imageId > 0)
+		{
+			g.drawImage((Image) BaseScreen.cachedItems.elementAt(imageId - 1), drawX, drawY, 20);
+		}
+		if (selectable && index == PageScreen.selectedIndex)
+		{
+			g.setColor(colorHighlight);
+			g.drawRect(drawX - 1, drawY - 1, width + 1, height + 1);
+		}
 	}
 }

@@ -17,7 +17,24 @@ public final class LevelTable {
      * The player's health, kept across the sub-stages of a level.
      */
     public static int health;
-    public static int power;
+    /**
+     * The player's power in percent, full at 100; set full again on revive.
+     */
+    public static int power = 100;
+
+    /**
+     * One blow: attack minus defence, at least 1, doubled with the given chance in percent.
+     */
+    static int damage(int attack, int defence, int chance) {
+        int damage = attack - defence;
+        if (damage < 1) {
+            damage = 1;
+        }
+        if (GraphicsUtil.random.nextInt(100) < chance) {
+            damage <<= 1;
+        }
+        return damage;
+    }
 
     /**
      * Draws a 20x5 bar whose red fill is current/max of the 18-pixel inner width, e.g. 5 of 10

@@ -129,6 +129,10 @@ public final class MboxClient
         // to PageScreen.
         screen = new PageScreen(this);
     	screen.setGameEngine(model);
+        // 未登录先提示登录，已登录直接浏览
+        screen.onAction(isLoggedIn() ? 1 : 0);
+        display.setCurrent(screen);
+        new Thread(screen).start();
         
     }
     

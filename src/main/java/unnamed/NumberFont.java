@@ -21,6 +21,7 @@ public final class NumberFont
 
 	public int value;
 
+	/** 用 num.png 的数字画；否则用大字体按 color 画文字。 */
 	public boolean numeric;
 
 	public int color;

@@ -18,6 +18,12 @@ public final class PageScreen extends BaseScreen
     {
         super(midlet);
         super.hasPreviousScreen = true; 
+        items = new Vector();
+        entryList = new Vector();
+        pageList = new Vector();
+        indexBuffer = new IntBuffer();
+        clearPage();
+        pageIndex = -1;
     }
 
 
@@ -28,22 +34,22 @@ public final class PageScreen extends BaseScreen
     public final void drawContent(Graphics g)
     {
         g.setFont(smallFont);
-        drawGradient(g, 0, 0, 0, 0);
+        drawGradient(g, 0, 0, midlet.width, smallFont.getHeight() + 4);
 
-        if (((Vector) null).size() > 0)
+        if (entryList.size() > 0)
         {
-            g.setClip(0, 0, 0, 0);
+            g.setClip(0, smallFont.getHeight() + 4, midlet.width, midlet.height - 2 * (smallFont.getHeight() + 4));
 
-            for (int i = 0; i < ((Vector) null).size(); i++)
+            for (int i = 0; i < entryList.size(); i++)
             {
-                Widget w = (Widget)((Vector) null).elementAt(i);
+                Widget w = (Widget)entryList.elementAt(i);
                 w.paint(g);
             }
 
             // 输入组件渲染
             if (isCurrentSelected())
             {
-                InputItem field = (InputItem)((Vector) null).elementAt(selectedEntry);
+                InputItem field = (InputItem)entryList.elementAt(selectedEntry);
                 if (field.inputType == 0 && field.checked)
                 {
                     // 多点按键计时，到期时提交待定字符
@@ -162,7 +168,7 @@ public final class PageScreen extends BaseScreen
                 }
             }
 
-            g.setClip(0, 0, 0, 0);
+            g.setClip(0, 0, midlet.width, midlet.height);
         }
 
         if (g.getFont() != smallFont)
@@ -173,30 +179,30 @@ public final class PageScreen extends BaseScreen
         // 滚动条
         if (showScrollbar)
         {
-            g.setClip(0, 0, 0, 0);
+            g.setClip(0, 0, midlet.width, midlet.height);
             // The scroll position is held as a fraction with four decimal places to keep precision
             // in integer maths. For example, offset 50 in a total height of 200 gives 2500.
             int pct = scrollOffset * 10000 / totalHeight;
 
             // The fraction is scaled back to a pixel offset within the track. The 10000 divisor
             // undoes the scaling done above.
-            pct = (0 - barHeight) * pct / 10000;
+            pct = (midlet.height - 2 * (smallFont.getHeight() + 4) - barHeight) * pct / 10000;
 
             g.setColor(464686);
-            g.fillRect(0, 0, 0, 0);
+            g.fillRect(midlet.width - 6, smallFont.getHeight() + 4, 6, midlet.height - 2 * (smallFont.getHeight() + 4));
             g.setColor(1657987);
-            g.drawRect(0, 0, 0, 0);
+            g.drawRect(midlet.width - 6, smallFont.getHeight() + 4, 5, midlet.height - 2 * (smallFont.getHeight() + 4) - 1);
             g.setColor(1587307);
-            g.fillRect(2, pct + 1, 0, barHeight);
+            g.fillRect(midlet.width - 4, smallFont.getHeight() + 4 + pct + 1, 2, barHeight);
 
-            g.setClip(0, 0, 0, 0);
+            g.setClip(0, 0, midlet.width, midlet.height);
         }
 
         // 菜单弹窗
         if (paused)
         {
-            int rectH = menuLabels.length * 0 + 6;
-            int rectY = 0 - rectH;
+            int rectH = menuLabels.length * smallFont.getHeight() + 6;
+            int rectY = midlet.height - smallFont.getHeight() - 4 - rectH;
             int labelW = smallFont.stringWidth(menuLabels[0]);
             int rectW = labelW + 20;
 
@@ -213,7 +219,7 @@ public final class PageScreen extends BaseScreen
             {
                 if (mi == menuIndex)
                 {
-                    drawColorBand(g, 4, rectY + 2 + mi * 0, rectW - 7, 0, null);
+                    drawColorBand(g, 4, rectY + 2 + mi * smallFont.getHeight(), rectW - 7, smallFont.getHeight(), gradientColors);
                     g.setColor(selectedTextColor);
                 }
                 else
@@ -225,7 +231,7 @@ public final class PageScreen extends BaseScreen
                 {
                     // The "forward" entry is greyed out when no later page exists beyond
                     // pageIndex.
-                    boolean enabled = pageIndex < ((Vector) null).size() - 1;
+                    boolean enabled = pageIndex < pageList.size() - 1;
                     if (enabled == false)
                     {
                         g.setColor(9803157);
@@ -235,7 +241,7 @@ public final class PageScreen extends BaseScreen
                 // Every label is centred using the width of the first label only, which assumes
                 // all labels have equal width.
                 g.drawString(menuLabels[mi], 1 + (rectW - labelW >> 1),
-                        rectY + 3 + mi * 0, 20);
+                        rectY + 3 + mi * smallFont.getHeight(), 20);
             }
         }
     }
@@ -253,12 +259,12 @@ public final class PageScreen extends BaseScreen
         }
 
         // 估算居中的空格数以布局
-        int cw = 5 - 5;
-        int midX = 0 / 0 >> 1;
+        int cw = midlet.width - 5 - 5;
+        int midX = (midlet.height - 2 * (smallFont.getHeight() + 4)) / smallFont.getHeight() >> 1;
         int strW = smallFont.stringWidth(msg);
         int hspace = 8;
 
-        if (strW > 0)
+        if (strW > cw)
         {
             // The number of padding tags is half the text width measured in units of cw, rounded
             // up.
@@ -274,7 +280,7 @@ public final class PageScreen extends BaseScreen
         {
             // Spacing that centres short text is half of the leftover width after a 10-pixel
             // margin. The check below clamps a negative result to 0.
-            hspace = 0 - strW - 10 >> 1;
+            hspace = midlet.width - strW - 10 >> 1;
         }
         if (hspace < 0)
         {
@@ -305,9 +311,9 @@ public final class PageScreen extends BaseScreen
         InputItem[] result = new InputItem[tokens.length];
         int found = 0;
 
-        for (int i = 0; i < ((Vector) null).size(); i++)
+        for (int i = 0; i < entryList.size(); i++)
         {
-            Widget w = (Widget)((Vector) null).elementAt(i);
+            Widget w = (Widget)entryList.elementAt(i);
             if (w.type != 1)
             {
                 continue;
@@ -343,7 +349,7 @@ public final class PageScreen extends BaseScreen
             liveTag.setText(label);
         }
         liveTag.action = cmd;
-        ((Vector) null).addElement(liveTag);
+        items.addElement(liveTag);
         // The first link added becomes the selection when nothing was selected yet (-1).
         if (selectedIndex == -1)
         {
@@ -376,12 +382,12 @@ public final class PageScreen extends BaseScreen
 
     void addWidget(Widget w)
     {
-        // A widget placed above the current scroll origin moves lastVisible to that widget's row.
-        if (w.y + Widget.padding < 0)
+        // A widget that starts above the bottom of the page area is in view: lastVisible moves to its row.
+        if (w.y + Widget.padding < midlet.height - smallFont.getHeight() - 4)
         {
             lastVisible = w.size;
         }
-        ((Vector) null).addElement(w);
+        entryList.addElement(w);
     }
 
     public final void addInputField(Hashtable tagAttrs)
@@ -389,7 +395,7 @@ public final class PageScreen extends BaseScreen
         String boundary = ResponseParser.getString(tagAttrs, "name");
         String defVal = ResponseParser.getString(tagAttrs, "prompt");
         int maxInputSize = ResponseParser.getInt(tagAttrs, "len", 20);
-        int inputSize = ResponseParser.getInt(tagAttrs, "size", 0);
+        int inputSize = ResponseParser.getInt(tagAttrs, "size", midlet.width - 5 - 5);
         int inputHint = ResponseParser.getInt(tagAttrs, "imp", 0);
         int inputType = 0;
 
@@ -425,17 +431,17 @@ public final class PageScreen extends BaseScreen
 
         int conType = inputType;
         int inputActionInt = ResponseParser.getInt(tagAttrs, "lv", 1);
-        InputItem input = new InputItem(itemCount, ((Vector) null).size(),
-                ((Vector) null).size(), conType, maxInputSize, inputActionInt,
+        InputItem input = new InputItem(itemCount, items.size(),
+                entryList.size(), conType, maxInputSize, inputActionInt,
                 super.midlet);
 
         // 行宽检查
-        if (indent + inputSize > 0)
+        if (indent + inputSize > midlet.width - 5)
         {
             handleCommand();
         }
 
-        input.setup(indent, totalHeight, inputSize, 0);
+        input.setup(indent, totalHeight, inputSize, smallFont.getHeight() + 6);
         input.title = defVal;
         input.key = boundary;
         // The indent advances by the field width so the next widget is placed after it on the same
@@ -453,7 +459,7 @@ public final class PageScreen extends BaseScreen
         // 注册一个隐形标签以便选择
         addItem("", "", "");
         // The very first entry becomes both the current item and the selected entry.
-        if (((Vector) null).size() == 1)
+        if (items.size() == 1)
         {
             itemIndex = indexOfKey(PageScreen.selectedIndex);
             selectedEntry = itemIndex;
@@ -472,7 +478,7 @@ public final class PageScreen extends BaseScreen
             isLink = true;
         }
 
-        int remainWidth = 0 - indent;
+        int remainWidth = midlet.width - 5 - indent;
 
         // 解析字体
         int fontSize = ResponseParser.getInt(tagAttrs, "size", -1);
@@ -559,7 +565,7 @@ public final class PageScreen extends BaseScreen
             }
 
             // 拆分剩余文本为换行部分
-            String[] lines = TextUtil.wrapText(label, font, 0 - 5);
+            String[] lines = TextUtil.wrapText(label, font, midlet.width - 5 - 5);
 
             for (int i = 0; i < lines.length; i++)
             {
@@ -588,8 +594,8 @@ public final class PageScreen extends BaseScreen
             int fontSize, int spaceLeft)
     {
         TextPart tp = new TextPart(text, itemCount,
-                ((Vector) null).size(),
-                hasLink, ((Vector) null).size());
+                items.size(),
+                hasLink, entryList.size());
 
         // The left spacing only shifts this part. The indent then advances by the text width
         // alone.
@@ -617,7 +623,7 @@ public final class PageScreen extends BaseScreen
 
         // 将当前行偏移记录到缓冲区
         int rowOffset = totalHeight;
-        IntBuffer buf = null;
+        IntBuffer buf = indexBuffer;
 
         // The row offset buffer grows in steps of 30 entries when full. Existing offsets are
         // copied over so indices stay valid.
@@ -635,14 +641,69 @@ public final class PageScreen extends BaseScreen
 
         // 移到下一行
         totalHeight += lineHeight + 1;
-        // Row height starts at -2, so any widget placed on the row raises it.
-        lineHeight = -2;
+        // An empty row is a font's height less 2, so any line of text placed on the row raises it.
+        lineHeight = smallFont.getHeight() - 2;
 
         // itemCount counts completed rows, which is the row index given to later widgets.
         itemCount++;
     }
 
-    private boolean hasPendingPage()
+    /**
+     * 清空页面：组件、链接、行、选择、滚动和软键链接。
+     */
+    void clearPage()
+    {
+        entryList.removeAllElements();
+        items.removeAllElements();
+        indexBuffer.reset();
+        totalHeight = 0;
+        lineHeight = smallFont.getHeight() - 2;
+        itemCount = 0;
+        indent = 5;
+        selectedIndex = -1;
+        itemIndex = selectedEntry = -1;
+        selectionLocked = false;
+        scrollOffset = 0;
+        firstVisible = lastVisible = 0;
+        Widget.padding = smallFont.getHeight() + 4;
+        showScrollbar = false;
+        leftItem = rightItem = null;
+        firstPage = editMode = false;
+    }
+
+    /**
+     * 显示一页。历史的前进、后退传入的是 pageIndex 处已存的那页，其它的是新页，加入历史。
+     */
+    void showPage(Hashtable[] tags)
+    {
+        boolean stored = pageIndex >= 0 && pageIndex < pageList.size()
+                && ((TableHolder) pageList.elementAt(pageIndex)).tables == tags;
+
+        clearPage();
+        connectionStatus.parseTags(tags);
+        handleCommand();
+
+        if (!stored)
+        {
+            TableHolder page = new TableHolder();
+            page.tables = tags;
+            // 新页之后的前进历史作废
+            pageIndex++;
+            pageList.setSize(pageIndex);
+            pageList.addElement(page);
+        }
+
+        int pageH = midlet.height - 2 * (smallFont.getHeight() + 4);
+        showScrollbar = totalHeight > pageH;
+        if (showScrollbar)
+        {
+            barHeight = pageH * pageH / totalHeight;
+        }
+        setSoftKeys(firstPage ? (byte) 0x0a : (byte) 0x05,
+                editMode ? (byte) 0x0b : (hasPendingPage() ? (byte) 0x09 : (byte) 0x04));
+    }
+
+    boolean hasPendingPage()
     {
         if (pageIndex > 0)
         {
@@ -687,9 +748,9 @@ public final class PageScreen extends BaseScreen
         // Direction 5 only returns the current item's row.
         if (dir % 2 == 1)
         {
-            for (int i = 0; i < ((Vector) null).size(); i++)
+            for (int i = 0; i < entryList.size(); i++)
             {
-                Widget w = (Widget)((Vector) null).elementAt(i);
+                Widget w = (Widget)entryList.elementAt(i);
 
                 if (w.index == cur)
                 {
@@ -719,9 +780,9 @@ public final class PageScreen extends BaseScreen
         }
         else
         {
-            for (int i = ((Vector) null).size() - 1; i >= 0; i--)
+            for (int i = entryList.size() - 1; i >= 0; i--)
             {
-                Widget w = (Widget)((Vector) null).elementAt(i);
+                Widget w = (Widget)entryList.elementAt(i);
 
                 if (w.index == cur)
                 {
@@ -755,9 +816,9 @@ public final class PageScreen extends BaseScreen
 
     private int indexOfKey(int sel)
     {
-        for (int i = 0; i < ((Vector) null).size(); i++)
+        for (int i = 0; i < entryList.size(); i++)
         {
-            if (((Widget)((Vector) null).elementAt(i)).index == sel)
+            if (((Widget)entryList.elementAt(i)).index == sel)
             {
                 return i;
             }
@@ -770,14 +831,14 @@ public final class PageScreen extends BaseScreen
         // flag 非零时跳过一项，取下一行的偏移
         for (int i = index; i >= 0; i++)
         {
-            if (i >= ((IntBuffer) null).count)
+            if (i >= indexBuffer.count)
             {
                 break;
             }
 
             if (flag == 0)
             {
-                return ((IntBuffer) null).values[i];
+                return indexBuffer.values[i];
             }
             flag = 0;
         }
@@ -788,9 +849,9 @@ public final class PageScreen extends BaseScreen
     {
         int bestIdx = -1;
 
-        for (int i = 0; i < ((Vector) null).size(); i++)
+        for (int i = 0; i < entryList.size(); i++)
         {
-            Widget w = (Widget)((Vector) null).elementAt(i);
+            Widget w = (Widget)entryList.elementAt(i);
             // This returns the index of the first selectable widget on row sz, or -1 when that row
             // has none.
             if (w.selectable && w.size == sz)
@@ -809,7 +870,7 @@ public final class PageScreen extends BaseScreen
         {
             // Moving the focus always unchecks an input field being edited.
             InputItem field = (InputItem)
-                    ((Vector) null).elementAt(selectedEntry);
+                    entryList.elementAt(selectedEntry);
             field.checked = false;
         }
 
@@ -879,7 +940,7 @@ public final class PageScreen extends BaseScreen
         if (isCurrentSelected())
         {
             InputItem field = (InputItem)
-                    ((Vector) null).elementAt(selectedEntry);
+                    entryList.elementAt(selectedEntry);
             field.checked = false;
         }
 
@@ -899,7 +960,7 @@ public final class PageScreen extends BaseScreen
             else if (dir == 3)
             {
                 if (neighborIdx <= lastVisible
-                        && selectedIndex < ((Vector) null).size())
+                        && selectedIndex < items.size())
                 {
                     selectedIndex++;
                     itemIndex = indexOfKey(selectedIndex);
@@ -911,7 +972,7 @@ public final class PageScreen extends BaseScreen
         boolean scrolled = false;
 
         // The view scrolls down only while content remains below the current offset.
-        if (totalHeight - scrollOffset >= 0)
+        if (totalHeight - scrollOffset >= midlet.height - 2 * (smallFont.getHeight() + 4))
         {
             if (neighborIdx == -1)
             {
@@ -951,14 +1012,14 @@ public final class PageScreen extends BaseScreen
         // The pixel offset of the new top row becomes a negative drawing shift applied to every
         // widget through Widget.padding.
         scrollOffset = lookupIndex(firstVisible, 0);
-        Widget.padding = (0 - scrollOffset);
+        Widget.padding = (smallFont.getHeight() + 4 - scrollOffset);
     }
 
     private void applySelection()
     {
         if (itemIndex != -1)
         {
-            Widget w = (Widget)((Vector) null).elementAt(itemIndex);
+            Widget w = (Widget)entryList.elementAt(itemIndex);
 
             if (w.type == 1)
             {
@@ -1066,11 +1127,11 @@ public final class PageScreen extends BaseScreen
                         break;
 
                     case 2:         // 前进
-                        if (pageIndex < ((Vector) null).size() - 1)
+                        if (pageIndex < pageList.size() - 1)
                         {
                             pageIndex++;
                             TableHolder nxt = (TableHolder)
-                                    ((Vector) null).elementAt(pageIndex);
+                                    pageList.elementAt(pageIndex);
                             connectionStatus.markDirty(nxt.tables);
                             setSoftKeys(firstPage ? (byte) 0x0a : (byte) 0x05,
                                     editMode ? (byte) 0x0b : (hasPendingPage() ? (byte) 0x09 : (byte) 0x04));
@@ -1142,11 +1203,11 @@ public final class PageScreen extends BaseScreen
                             break;
 
                         case 9:         // 返回上一页
-                            if (pageIndex > 0 && pageIndex < ((Vector) null).size())
+                            if (pageIndex > 0 && pageIndex < pageList.size())
                             {
                                 pageIndex--;
                                 TableHolder prv = (TableHolder)
-                                        ((Vector) null).elementAt(pageIndex);
+                                        pageList.elementAt(pageIndex);
                                 connectionStatus.markDirty(prv.tables);
                                 setSoftKeys(firstPage ? (byte) 0x0a : (byte) 0x05,
                                         editMode ? (byte) 0x0b : (hasPendingPage() ? (byte) 0x09 : (byte) 0x04));
@@ -1204,7 +1265,7 @@ public final class PageScreen extends BaseScreen
                         // that editing is not in progress.
                         if (!isCurrentSelected()
                                 || !((InputItem)
-                                ((Vector) null).elementAt(selectedEntry)).isLocked())
+                                entryList.elementAt(selectedEntry)).isLocked())
                         {
                             scrollUp(0);
                         }
@@ -1213,7 +1274,7 @@ public final class PageScreen extends BaseScreen
                     case -504:
                         if (!isCurrentSelected()
                                 || (!((InputItem)
-                                ((Vector) null).elementAt(selectedEntry)).isLocked()
+                                entryList.elementAt(selectedEntry)).isLocked()
                                 && !selectionLocked))
                         {
                             scrollDown(3);
@@ -1223,7 +1284,7 @@ public final class PageScreen extends BaseScreen
                     case -503:
                         if (!isCurrentSelected()
                                 || (!((InputItem)
-                                ((Vector) null).elementAt(selectedEntry)).isLocked()
+                                entryList.elementAt(selectedEntry)).isLocked()
                                 && !selectionLocked))
                         {
                             scrollUp(2);
@@ -1233,17 +1294,17 @@ public final class PageScreen extends BaseScreen
                     case -502:
                         if (!isCurrentSelected()
                                 || !((InputItem)
-                                ((Vector) null).elementAt(selectedEntry)).isLocked())
+                                entryList.elementAt(selectedEntry)).isLocked())
                         {
                             scrollDown(1);
                         }
                         break;
 
                     case -505:      // 确定
-                        if (!isCurrentSelected() && ((Vector) null).size() > 0)
+                        if (!isCurrentSelected() && items.size() > 0)
                         {
                             Item entry = (Item)
-                                    ((Vector) null).elementAt(selectedIndex);
+                                    items.elementAt(selectedIndex);
                             InputItem[] inputs = findEntries(entry.action);
                             connectionStatus.sendRequest(entry, inputs);
                         }
@@ -1258,7 +1319,7 @@ public final class PageScreen extends BaseScreen
         if (isCurrentSelected())
         {
             InputItem inputItem = (InputItem)
-                    ((Vector) null).elementAt(selectedEntry);
+                    entryList.elementAt(selectedEntry);
 
             if (inputItem.inputType == 0)
             {
@@ -1387,7 +1448,7 @@ public final class PageScreen extends BaseScreen
                         }
 
                         inputItem = (InputItem)
-                                ((Vector) null).elementAt(selectedEntry);
+                                entryList.elementAt(selectedEntry);
                         inputBox.setMaxSize(inputItem.maxSize);
                         inputBox.setConstraints(inputItem.constraints);
                         inputBox.setTitle(inputItem.title);
@@ -1414,7 +1475,7 @@ public final class PageScreen extends BaseScreen
         if (cmd == super.okCommand)
         {
             InputItem inputItem = (InputItem)
-                    ((Vector) null).elementAt(selectedEntry);
+                    entryList.elementAt(selectedEntry);
             inputItem.setValue(super.inputBox.getString());
         }
         midlet.display.setCurrent(this);
@@ -1426,13 +1487,13 @@ public final class PageScreen extends BaseScreen
         // Settings are saved before the fields that hold page state are cleared.
         MboxClient.saveRecord(NetConnection.encode(super.midlet.settings));
         background = null;
-        ((Vector) null).removeAllElements();
-        ((Vector) null).removeAllElements();
-        ((IntBuffer) null).reset();
+        items.removeAllElements();
+        entryList.removeAllElements();
+        indexBuffer.reset();
         items = null;
         entryList = null;
         indexBuffer = null;
-        ((Vector) null).removeAllElements();
+        pageList.removeAllElements();
         pageList = null;
         selectedItem = null;
         leftItem = null;

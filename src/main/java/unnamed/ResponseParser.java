@@ -90,12 +90,12 @@ public final class ResponseParser
 							// set item properties
 							line.text = labelText;
 
-							if (screen.indent + textWidth > 0)
+							if (screen.indent + textWidth > context.width - 5)
 							{
 								screen.handleCommand();
 							}
 
-							line.setBounds(screen.indent, screen.totalHeight, textWidth, 0);
+							line.setBounds(screen.indent, screen.totalHeight, textWidth, BaseScreen.smallFont.getHeight());
 
 							screen.indent += textWidth;
 
@@ -157,7 +157,7 @@ public final class ResponseParser
 						try
 						{
 							byte[] imageBytes = Base64Decoder.decode(content);
-							((Vector) null).addElement(Image.createImage(imageBytes, 0, imageBytes.length));
+							BaseScreen.cachedItems.addElement(Image.createImage(imageBytes, 0, imageBytes.length));
 						}
 						catch (Exception ex)
 						{
@@ -177,9 +177,9 @@ public final class ResponseParser
 					int imageIndex = getInt(superButton, "id", -1);
 					Image superImage = null;
 
-					if (((Vector) null).size() > 0 && imageIndex > 0 && imageIndex <= ((Vector) null).size())
+					if (BaseScreen.cachedItems.size() > 0 && imageIndex > 0 && imageIndex <= BaseScreen.cachedItems.size())
 					{
-						Image id = (Image) ((Vector) null).elementAt(imageIndex - 1);
+						Image id = (Image) BaseScreen.cachedItems.elementAt(imageIndex - 1);
 						superImage = id;
 					}
 					else
@@ -193,7 +193,7 @@ public final class ResponseParser
 					ImageItem imageItem = new ImageItem(screen2.itemCount, screen2.items.size(), hasHref,
 							screen2.entryList.size());
 
-					if (screen2.indent + superWidth > 0)
+					if (screen2.indent + superWidth > context.width - 5)
 					{
 						screen2.handleCommand();
 					}
@@ -392,10 +392,10 @@ public final class ResponseParser
 					if (trailingText != null)
 					{
 						trailingTextItem.text = "";
-						trailingTextItem.textHeight = 0;
+						trailingTextItem.textHeight = BaseScreen.smallFont.getHeight();
 
 						int measuredWidth = BaseScreen.smallFont.stringWidth(trailingText);
-						int gapWidth = (int) (0 - ((spaceLeft) << 1)) / measuredWidth;
+						int gapWidth = (int) (context.width - ((spaceLeft) << 1)) / measuredWidth;
 
 						for (int j = 0; j < gapWidth; ++j)
 						{
@@ -410,11 +410,12 @@ public final class ResponseParser
 					}
 
 					trailingTextItem.x = spaceLeft;
+					trailingTextItem.width = context.width;
 					trailingTextItem.slotHeight = enclosedWidth;
 					trailingTextItem.textColor = lineColor;
 
 					trailingTextItem.y = screen2.totalHeight;
-					screen2.indent = 0 - leftWidth;
+					screen2.indent = context.width - leftWidth;
 
 					if (topSpace > screen2.lineHeight)
 					{
@@ -437,7 +438,7 @@ public final class ResponseParser
 
 					screen3.indent += spaceDiff;
 
-					if (screen3.indent > 0)
+					if (screen3.indent > context.width - 5)
 					{
 						screen3.handleCommand();
 					}
@@ -553,14 +554,20 @@ public final class ResponseParser
 		}
 	}
 
-	// SKELETON: shows a page
 	public final void markDirty(Hashtable[] tags)
 	{
+		context.getMainScreen().showPage(tags);
+		dirty = true;
 	}
 
 	public final void markDirty(String reason)
 	{
 		requestSender.cancel();
+		// 原因显示在清空的页面上；页面定义的软键链接随之清除
+		PageScreen screen = context.getMainScreen();
+		screen.clearPage();
+		screen.onTextInput(reason);
+		screen.setSoftKeys((byte) 5, screen.hasPendingPage() ? (byte) 9 : (byte) 4);
 		dirty = true;
 	}
 

@@ -33,9 +33,9 @@ public final class TextItem extends Widget {
             g.drawString(this.text, this.drawX, this.drawY, 20);
         } else {
             g.setColor(0);
-            g.drawLine(this.drawX, this.drawY, 0 - this.drawX, this.drawY);
+            g.drawLine(this.drawX, this.drawY, this.width - this.drawX, this.drawY);
             g.setColor(3568808);
-            g.drawLine(this.drawX, this.drawY + 1, 0 - this.drawX, this.drawY + 1);
+            g.drawLine(this.drawX, this.drawY + 1, this.width - this.drawX, this.drawY + 1);
         }
 
     }

@@ -2,7 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// SKELETON: to be written
+/**
+ * 一行链接文字
+ */
 public final class TextLine extends Widget
 {
 	public String text;
@@ -14,5 +16,20 @@ public final class TextLine extends Widget
 
 	public final void paint(Graphics g)
 	{
+		drawX = x;
+		drawY = y + padding;
+		g.setFont(BaseScreen.smallFont);
+		if (index == PageScreen.selectedIndex)
+		{
+			g.setColor(colorHighlight);
+			g.fillRect(drawX - 1, drawY, width + 2, height);
+			g.setColor(colorDark);
+		}
+		else
+		{
+			g.setColor(colorLink);
+		}
+		g.drawString(text, drawX, drawY, 20);
+		g.drawLine(drawX, drawY + height - 1, drawX + width - 1, drawY + height - 1);
 	}
 }

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
+import unnamed.HttpRequest;
 
 /**
  * 程序入口。
@@ -30,6 +31,12 @@ public final class MainLet extends MIDlet
 		// 暂停后再次启动时沿用原来的画布
 		if (mc == null)
 		{
+			// 启动参数 gateway.url 可指定网关地址; 记录中保存的 _server 仍优先
+			String gateway = System.getProperty("gateway.url");
+			if (gateway != null)
+			{
+				HttpRequest.baseUrl = gateway;
+			}
 			new GameCanvas();
 		}
 	}
