@@ -8,5 +8,5 @@ EMULATOR=${M2_REPO:-$HOME/.m2/repository}/org/microemu/microemulator/2.0.4/micro
 java -cp target/classes gateway.GatewayStub "$PORT" &
 STUB=$!
 trap 'kill $STUB' EXIT INT TERM
-java -Dgateway.url="http://127.0.0.1:$PORT/" -cp "$EMULATOR:target/classes" org.microemu.app.Main \
+java -Dgateway.url="http://127.0.0.1:$PORT/" -cp "$EMULATOR:target/classes" org.microemu.app.Main --resizableDevice 128 160 \
     --propertiesjad src/main/resources/game.jad cat.platform.j2me.MainLet

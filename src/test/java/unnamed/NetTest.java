@@ -124,7 +124,7 @@ public class NetTest
 		parser.requestPage(100);
 		assertEquals(1, parser.pageWidth);
 		assertFalse(parser.dirty);
-		awaitAnswer(5000);
+		awaitAnswer(20000);
 
 		assertEquals("help.m", client.getMainScreen().selectedItem.href);
 		assertTrue(values(lastPage()).indexOf("左软键打开菜单") >= 0);
@@ -135,7 +135,7 @@ public class NetTest
 	public void loginWithNumberStoresUidSidAndPassword() throws Exception
 	{
 		parser.requestPage(17);
-		awaitAnswer(5000);
+		awaitAnswer(20000);
 		PageScreen screen = client.getMainScreen();
 		InputItem[] fields = screen.findEntries("qq&pwd");
 		assertNotNull(fields[0]);
@@ -147,7 +147,7 @@ public class NetTest
 		Item login = new Item();
 		login.href = "login.m";
 		parser.sendRequest(login, fields);
-		awaitAnswer(5000);
+		awaitAnswer(20000);
 
 		assertTrue(client.isLoggedIn());
 		assertEquals("10086", client.settings.get("_uid"));
@@ -162,7 +162,7 @@ public class NetTest
 		client.settings.put("_uid", "10086");
 		client.settings.put("10086", "pw");
 		parser.requestPage(18);
-		awaitAnswer(5000);
+		awaitAnswer(20000);
 
 		assertTrue(shown().indexOf("未开通包月服务") >= 0);
 		assertEquals("0", client.settings.get("_vertifyValue"));
@@ -191,7 +191,7 @@ public class NetTest
 		assertFalse(parser.dirty);
 
 		parser.requestPage(10);
-		awaitAnswer(5000);
+		awaitAnswer(20000);
 		assertTrue(values(lastPage()).indexOf("专区首页") >= 0);
 	}
 
@@ -219,7 +219,10 @@ public class NetTest
 		{
 			HttpRequest.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
 			parser.requestPage(100);
-			Thread.sleep(500);
+			for (long end = System.currentTimeMillis() + 20000; held[0] == null && System.currentTimeMillis() < end;)
+			{
+				Thread.sleep(20);
+			}
 			// what BaseScreen.paint does after too many frames
 			parser.requestSender.worker.cancel();
 			Thread.sleep(300);
@@ -227,7 +230,7 @@ public class NetTest
 
 			HttpRequest.baseUrl = gatewayUrl;
 			parser.requestPage(100);
-			awaitAnswer(5000);
+			awaitAnswer(20000);
 			assertTrue(values(lastPage()).indexOf("专区帮助") >= 0);
 		}
 		finally

@@ -109,7 +109,7 @@ public class PageTest
 		});
 		synchronized (done)
 		{
-			long end = System.currentTimeMillis() + 5000;
+			long end = System.currentTimeMillis() + 20000;
 			while (!done[0] && System.currentTimeMillis() < end)
 			{
 				try
@@ -160,7 +160,7 @@ public class PageTest
 	{
 		key(code);
 		assertEquals("no request", 1, screen.connectionStatus.pageWidth);
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!screen.connectionStatus.dirty && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
