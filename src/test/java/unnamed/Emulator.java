@@ -30,6 +30,8 @@ final class Emulator
 {
 	private static Common common;
 
+	private static String gatewayUrl;
+
 	static synchronized void start()
 	{
 		if (common != null)
@@ -60,6 +62,17 @@ final class Emulator
 		args.add(MainLet.class.getName());
 		common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		common.initMIDlet(true);
+	}
+
+	/** The gateway stand-in, started once on a free loopback port; returns its address. */
+	static synchronized String gateway() throws java.io.IOException
+	{
+		start();
+		if (gatewayUrl == null)
+		{
+			gatewayUrl = "http://127.0.0.1:" + gateway.GatewayStub.start(0).getAddress().getPort() + "/";
+		}
+		return gatewayUrl;
 	}
 
 	/** An off-screen image of the screen's size. */

@@ -13,10 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 import cat.platform.j2me.MainLet;
-import gateway.GatewayStub;
 
 /**
  * The zone's requests through NetConnection and ResponseParser, with the gateway stand-in on a
@@ -24,7 +21,6 @@ import gateway.GatewayStub;
  */
 public class NetTest
 {
-	private static HttpServer gateway;
 	private static String gatewayUrl;
 	private static String savedUrl;
 
@@ -34,16 +30,13 @@ public class NetTest
 	@BeforeClass
 	public static void startGateway() throws Exception
 	{
-		Emulator.start();
-		gateway = GatewayStub.start(0);
-		gatewayUrl = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
+		gatewayUrl = Emulator.gateway();
 		savedUrl = HttpRequest.baseUrl;
 	}
 
 	@AfterClass
-	public static void stopGateway()
+	public static void restoreAddress()
 	{
-		gateway.stop(0);
 		HttpRequest.baseUrl = savedUrl;
 	}
 

@@ -15,10 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 import cat.platform.j2me.MainLet;
-import gateway.GatewayStub;
 
 /**
  * The zone's page screen as MboxClient builds it, driven by keys on the emulator's UI thread, with
@@ -28,7 +25,6 @@ public class PageTest
 {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;
 
-	private static HttpServer gateway;
 	private static String gatewayUrl;
 	private static String savedUrl;
 
@@ -39,16 +35,13 @@ public class PageTest
 	@BeforeClass
 	public static void startGateway() throws Exception
 	{
-		Emulator.start();
-		gateway = GatewayStub.start(0);
-		gatewayUrl = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
+		gatewayUrl = Emulator.gateway();
 		savedUrl = HttpRequest.baseUrl;
 	}
 
 	@AfterClass
-	public static void stopGateway()
+	public static void restoreAddress()
 	{
-		gateway.stop(0);
 		HttpRequest.baseUrl = savedUrl;
 	}
 
