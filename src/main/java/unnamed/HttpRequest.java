@@ -78,7 +78,9 @@ public final class HttpRequest {
                     connection.received(this, answer);
                 }
                 return;
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // A cancel closes the connection from another thread, which can surface here as
+                // any exception, not only an IOException.
                 if (tries >= retryCount) {
                     if (!cancelled) {
                         connection.failed(this, "连接失败, 请重试!");
