@@ -24,7 +24,7 @@ public final class MenuCanvas
 	public boolean exitOnBack;
 	public int frameCounter;
 	public int textY;
-	public TextBox textBox;
+	public TextArea textBox;
 
 	/**
 	 * 推荐的游戏就是 GameCanvas2 的 titles 和 introTexts。
@@ -57,7 +57,7 @@ public final class MenuCanvas
 	private void showGame()
 	{
 		this.textY = 5 + Constants.smallFont.getHeight() + 3 + this.images[this.index].getHeight() + 3;
-		this.textBox = new TextBox(this.engine.introTexts[this.index], Constants.smallFont, Constants.screenWidth - 20, Constants.screenHeight - 14 - this.textY);
+		this.textBox = new TextArea(this.engine.introTexts[this.index], Constants.smallFont, Constants.screenWidth - 20, Constants.screenHeight - 14 - this.textY);
 	}
 
 	public final void onKey(int keys)

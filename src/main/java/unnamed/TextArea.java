@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 可上下滚动的文本区：按宽度折行，只画 viewHeight 高的一段。
  */
-public final class TextBox
+public final class TextArea
 {
 	private String[] lines;
 	private Font font;
@@ -19,7 +19,7 @@ public final class TextBox
 	/**
 	 * 文本中的 '\n' 另起一行，空行不要。
 	 */
-	public TextBox(String text, Font font, int width, int viewHeight)
+	public TextArea(String text, Font font, int width, int viewHeight)
 	{
 		Vector vector = new Vector(1, 1);
 		int start = 0;
