@@ -8,7 +8,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import cat.platform.j2me.MainLet;
 public class NetTest
 {
 	private static String gatewayUrl;
-	private static String savedUrl;
 
 	private MboxClient client;
 	private ResponseParser parser;
@@ -31,13 +29,6 @@ public class NetTest
 	public static void startGateway() throws Exception
 	{
 		gatewayUrl = Emulator.gateway();
-		savedUrl = HttpRequest.baseUrl;
-	}
-
-	@AfterClass
-	public static void restoreAddress()
-	{
-		HttpRequest.baseUrl = savedUrl;
 	}
 
 	@Before

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +25,6 @@ public class PageTest
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;
 
 	private static String gatewayUrl;
-	private static String savedUrl;
 
 	private MboxClient client;
 	private PageScreen screen;
@@ -36,13 +34,6 @@ public class PageTest
 	public static void startGateway() throws Exception
 	{
 		gatewayUrl = Emulator.gateway();
-		savedUrl = HttpRequest.baseUrl;
-	}
-
-	@AfterClass
-	public static void restoreAddress()
-	{
-		HttpRequest.baseUrl = savedUrl;
 	}
 
 	@Before
