@@ -10,7 +10,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * 计费对话框：标题、资费说明，左软键“确定”发一条计费短信，右软键“返回”不扣费。
+ * 计费对话框：标题、资费说明，上下键滚动文字，左软键“确定”发一条计费短信，右软键“返回”不扣费。
  * 答复放在 result 里，再回到原来的画面，由 GameCanvas2 的状态 21 去读。
  */
 public final class DialogScreen extends Canvas implements Runnable
@@ -30,6 +30,10 @@ public final class DialogScreen extends Canvas implements Runnable
 	private String[] captionLines;
 	private String[] contentLines;
 	/**
+	 * 标题和说明连在一起的文本区，只用它的滚动位置和界限：文字停在软键一行上面。
+	 */
+	private TextArea text;
+	/**
 	 * 按下确定或返回后不再理会按键，免得重复扣费。
 	 */
 	private boolean answered;
@@ -46,6 +50,7 @@ public final class DialogScreen extends Canvas implements Runnable
 		this.setFullScreenMode(true);
 		this.captionLines = TextUtil.wrapText(caption, Constants.smallFont, this.getWidth() - 10);
 		this.contentLines = TextUtil.wrapText(content, Constants.smallFont, this.getWidth() - 10);
+		this.text = new TextArea(new StringBuffer().append(caption).append('\n').append(content).toString(), Constants.smallFont, this.getWidth() - 10, this.getHeight() - 6 - Constants.smallFont.getHeight());
 	}
 
 	public final void show()
@@ -59,20 +64,21 @@ public final class DialogScreen extends Canvas implements Runnable
 		g.setColor(0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		g.setFont(Constants.smallFont);
-		int y = 4;
+		g.setClip(0, 4, this.getWidth(), this.text.viewHeight);
+		int y = 4 - this.text.scrollY;
 		g.setColor(0xFFDE00);
 		for (int i = 0; i < this.captionLines.length; ++i)
 		{
 			g.drawString(this.captionLines[i], 5, y, 20);
 			y += lineHeight;
 		}
-		y += 6;
 		g.setColor(0xFFFFFF);
 		for (int i = 0; i < this.contentLines.length; ++i)
 		{
 			g.drawString(this.contentLines[i], 5, y, 20);
 			y += lineHeight;
 		}
+		g.setClip(0, 0, this.getWidth(), this.getHeight());
 		g.drawString("确定", 2, this.getHeight() - 1, 36);
 		g.drawString("返回", this.getWidth() - 2, this.getHeight() - 1, 40);
 	}
@@ -94,6 +100,16 @@ public final class DialogScreen extends Canvas implements Runnable
 			this.answered = true;
 			result = 0;
 			this.display.setCurrent(this.back);
+		}
+		else if (keyCode == -1 || keyCode == KEY_NUM2)
+		{
+			this.text.scroll(-1);
+			this.repaint();
+		}
+		else if (keyCode == -2 || keyCode == KEY_NUM8)
+		{
+			this.text.scroll(1);
+			this.repaint();
 		}
 	}
 

@@ -10,6 +10,9 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import cat.platform.j2me.MainLet;
 
@@ -118,6 +121,60 @@ public class DialogTest
 		answered(c);
 		assertEquals(9, Emulator.state(c));
 		assertNull(ScreensTest.get(c, "player"));
+	}
+
+	/** Whether any pixel of the area is not black (the text is anti-aliased). */
+	boolean lit(int x0, int y0, int x1, int y1)
+	{
+		for (int y = y0; y < y1; y++)
+			for (int x = x0; x < x1; x++)
+				if (s.rgb(x, y) != 0) return true;
+		return false;
+	}
+
+	/** At 128x160 down brings the end of the message, the price, into view above the soft keys; up goes back. */
+	@Test
+	public void dialogTextScrollsAboveTheSoftKeys() throws Exception
+	{
+		GameCanvas c = secondLevel();
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		Rectangle size = display.getDisplayRectangle();
+		display.setDisplayRectangle(new Rectangle(0, 0, 128, 160));
+		DialogScreen d;
+		try
+		{
+			d = dialog(c, LEFT_SOFT);
+		}
+		finally
+		{
+			display.setDisplayRectangle(size);
+		}
+		TextArea text = (TextArea) Emulator.field(d, "text");
+		int lineHeight = Constants.smallFont.getHeight() + 1;
+		int labelTop = 159 - Constants.smallFont.getHeight();
+		assertTrue(text.contentHeight > text.viewHeight);
+		for (int i = 0; i < 10; i++)
+		{
+			d.keyPressed('8');
+		}
+		assertEquals(text.contentHeight - text.viewHeight, text.scrollY);
+		d.paint(s.g);
+		// the last line, "返回则不扣费。", ends the view; nothing runs between 确定 and 返回
+		assertTrue(lit(5, 4 + text.viewHeight - lineHeight, 64, 4 + text.viewHeight));
+		assertTrue(4 + text.viewHeight <= labelTop);
+		assertFalse(lit(40, labelTop, 88, 160));
+		for (int i = 0; i < 10; i++)
+		{
+			d.keyPressed(-1);
+		}
+		assertEquals(0, text.scrollY);
+		d.keyPressed(-2);
+		assertEquals(lineHeight, text.scrollY);
+		d.keyPressed('2');
+		assertEquals(0, text.scrollY);
+		d.keyPressed(RIGHT_SOFT);
+		assertEquals(0, DialogScreen.result);
+		answered(c);
 	}
 
 	@Test
