@@ -80,6 +80,8 @@ public final class MboxClient
         if (settings == null) settings = new Hashtable();
         
         String platform = System.getProperty("microedition.platform");
+        // a device that names no platform sends an empty name
+        if (platform == null) platform = "";
         int idx = platform.indexOf('/');
         // Keeps the platform text up to, but not including, the character before the first '/';
         // for "ABC/1.0" idx is 3 and the result is "AB". A '/' at index 0 leaves the string whole.

@@ -187,8 +187,9 @@ public final class ResponseParser
 						imageIndex = -1;
 					}
 
-					int superWidth = superImage.getWidth();
-					int superHeight = superImage.getHeight();
+					// a button with no image in the table (id -1) takes no room
+					int superWidth = superImage == null ? 0 : superImage.getWidth();
+					int superHeight = superImage == null ? 0 : superImage.getHeight();
 
 					ImageItem imageItem = new ImageItem(screen2.itemCount, screen2.items.size(), hasHref,
 							screen2.entryList.size());

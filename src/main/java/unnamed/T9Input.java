@@ -92,6 +92,9 @@ public final class T9Input
         // shift mode
         if (keyCode == Canvas.KEY_POUND && inputMode == EN)
         {
+            // the pending letter is taken in the case it was shown in
+            commitPending();
+            multitapTimer = 0;
             ++ shiftState;
             
             if (shiftState > 2) shiftState = 0;
@@ -104,7 +107,10 @@ public final class T9Input
              keyCode == -8 || keyCode == -12 || keyCode == -12345)
         {
             String s = text;
-            if (s.length() > 0)
+            // a pending letter is dropped before any taken one
+            if (multitapTimer > 0)
+                multitapTimer = 0;
+            else if (s.length() > 0)
                 text = s.substring(0, s.length() - 1);
             return true; // key has been handled
         }

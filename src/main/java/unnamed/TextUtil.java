@@ -98,12 +98,15 @@ public final class TextUtil {
                     return null;
                 }
 
-                if (counter == result.length) {
-                    result = resizeArray(result, counter + 3);
-                }
+                // A first character as wide as a line starts no empty line before it
+                if (sb.length() > 0) {
+                    if (counter == result.length) {
+                        result = resizeArray(result, counter + 3);
+                    }
 
-                result[counter] = sb.toString();
-                ++counter;
+                    result[counter] = sb.toString();
+                    ++counter;
+                }
                 sb.delete(0, sb.length());
                 sb.append(chars[i]);
             }

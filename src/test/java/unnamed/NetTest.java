@@ -243,4 +243,20 @@ public class NetTest
 		// a stored _server replaces the gateway address
 		assertEquals(gatewayUrl + "zone/", HttpRequest.baseUrl);
 	}
+
+	@Test
+	public void clientStartsOnADeviceThatNamesNoPlatform()
+	{
+		String platform = System.getProperty("microedition.platform");
+		assertNotNull(platform);
+		System.getProperties().remove("microedition.platform");
+		try
+		{
+			build().getMainScreen().connectionStatus.requestSender.close();
+		}
+		finally
+		{
+			System.setProperty("microedition.platform", platform);
+		}
+	}
 }

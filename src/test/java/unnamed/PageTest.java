@@ -278,9 +278,17 @@ public class PageTest
 		assertEquals(1, screen.frameCount);
 		assertEquals(0, screen.connectionStatus.pageWidth);
 
-		// menu: home
+		// menu: home; its six rows stand a font's height apart, the highlight moving over them
 		key(LSOFT);
 		assertTrue(screen.paused);
+		int h = BaseScreen.smallFont.getHeight(), top = 160 - h - 4 - (6 * h + 6);
+		assertEquals(534079, pixel(1, top));
+		assertEquals(534079, pixel(1, top + 6 * h + 5));
+		for (int i = 0; i < 5; i++)
+			key(DOWN);
+		assertEquals(screen.gradientColors[0] & 0xffffff, pixel(5, top + 2 + 5 * h));
+		for (int i = 0; i < 5; i++)
+			key(UP);
 		keyAndWait(FIRE);
 		assertTrue(shown().indexOf("专区首页") >= 0);
 		ImageItem image = null;
@@ -444,6 +452,13 @@ public class PageTest
 		assertEquals("bD4jm", f.value);
 		key(LEFT);
 		assertEquals("bD4j", f.value);
+		// '#' takes a pending letter as it was shown; delete drops a pending letter, not a taken one
+		key('2');
+		key('#');
+		key('3');
+		key(LEFT);
+		frames(16);
+		assertEquals("bD4ja", f.value);
 
 		// '*' opens the symbol panel: the arrows move in it, not over the page; select picks one
 		key('*');
@@ -455,7 +470,7 @@ public class PageTest
 		assertEquals(1, f.input.cursor);
 		key(FIRE);
 		assertFalse(f.input.overwrite);
-		assertEquals("bD4j#", f.value);
+		assertEquals("bD4ja#", f.value);
 	}
 
 	@Test
@@ -463,7 +478,8 @@ public class PageTest
 	{
 		browsing();
 		String longText = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十";
-		show(page(new Hashtable[] {tag("a", new String[] {"value", "ab"}),
+		// an image button whose id is not in the image table takes no room
+		show(page(new Hashtable[] {tag("img", new String[] {"id", "99"}), tag("a", new String[] {"value", "ab"}),
 				tag("a", new String[] {"value", longText}),
 				tag("input", new String[] {"name", "k", "size", "60"}),
 				tag("input", new String[] {"name", "j", "size", "60"}),
@@ -493,6 +509,8 @@ public class PageTest
 		TextItem line = (TextItem) screen.entryList.lastElement();
 		assertTrue(line.y > j.y);
 		assertEquals(128 - 10, line.width - line.x);
+		frames(1);
+		assertEquals(3568808, pixel(line.width - line.x - 1, line.drawY + 1));
 
 		ui(new Runnable()
 		{
