@@ -286,7 +286,7 @@ public final class GameCanvas2 {
                 }
                 // States 15 and 17 both show the story text indexed by `Constants.lives`, which is
                 // the count of unlocked levels. The text shown therefore follows how far the
-                // player has got.
+                // player has got, up to the table's last text.
                 case 15: {
                     this.drawStory(graphics, Constants.lives);
                     break;
@@ -543,6 +543,7 @@ public final class GameCanvas2 {
                                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(1));
                                 Constants.lives = (dataInputStream = new DataInputStream(byteArrayInputStream)).readInt();
                                 this.saveFlag = dataInputStream.readInt();
+                                recordStore.closeRecordStore();
                             }
                             catch (Exception exception) {
                                 try {
@@ -554,7 +555,9 @@ public final class GameCanvas2 {
                                     this.saveFlag = Constants.lives = 0;
                                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                     (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeInt(Constants.lives);
+                                    dataOutputStream.writeInt(this.saveFlag);
                                     recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                                    recordStore.closeRecordStore();
                                 }
                                 catch (Exception exception2) {
                                     // empty catch block
@@ -787,6 +790,8 @@ public final class GameCanvas2 {
                         this.menuItems = null;
                         this.prepareScreen();
                         this.state = 2;
+                        // The cursor held a level; the main menu takes it back to its first entry.
+                        this.cursor = 0;
                         return;
                     }
                     break;
@@ -942,10 +947,10 @@ public final class GameCanvas2 {
                                 bl = false;
                             }
                             // This exchange pass leaves the enemies ordered by `position()`, which
-                            // `drawGame` uses for depth. It runs inside the update loop, so each
-                            // enemy is updated with the array in its current order.
-                            for (int i = n + 1; i < this.enemies.length; ++i) {
-                                if (!(this.enemies[n].position() > this.enemies[i].position())) continue;
+                            // `drawGame` uses for depth. It runs inside the update loop over the
+                            // enemies already updated, so each enemy is updated once a tick.
+                            for (int i = 0; i < n; ++i) {
+                                if (!(this.enemies[i].position() > this.enemies[n].position())) continue;
                                 Enemy enemy = this.enemies[n];
                                 this.enemies[n] = this.enemies[i];
                                 this.enemies[i] = enemy;
@@ -991,6 +996,7 @@ public final class GameCanvas2 {
                                 // The record is written as the same two ints that "continue"
                                 // reads: the unlocked count, then the save flag.
                                 recordStore.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                                recordStore.closeRecordStore();
                             }
                             catch (Exception exception) {
                                 // If record 1 cannot be replaced, the store is created if needed
@@ -1002,6 +1008,7 @@ public final class GameCanvas2 {
                                     (dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeInt(Constants.lives);
                                     dataOutputStream.writeInt(this.saveFlag);
                                     recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                                    recordStore.closeRecordStore();
                                 }
                                 catch (Exception exception2) {
                                     // empty catch block
@@ -1110,6 +1117,7 @@ public final class GameCanvas2 {
                     }
                     this.prepareScreen();
                     this.state = 2;
+                    this.cursor = 0;
                     this.coverImage = GraphicsUtil.loadImage("/cover.png");
                     return;
                 }
@@ -1266,7 +1274,8 @@ public final class GameCanvas2 {
      */
     private void drawStory(Graphics graphics, int index) {
         this.fillBackground(graphics, 0);
-        String[] lines = this.wrap(this.storyTexts[index], Constants.smallFont, Constants.screenWidth - 20);
+        // The table holds fewer texts than there are levels; past its end the last text is shown.
+        String[] lines = this.wrap(this.storyTexts[Math.min(index, this.storyTexts.length - 1)], Constants.smallFont, Constants.screenWidth - 20);
         graphics.setFont(Constants.smallFont);
         int rows = (Constants.screenHeight - (Constants.smallFont.getHeight() + 1) - 8) / (Constants.smallFont.getHeight() + 1);
         graphics.setClip(0, 8, Constants.screenWidth, Constants.screenHeight - (Constants.smallFont.getHeight() + 1) - 8);
@@ -1679,6 +1688,7 @@ public final class GameCanvas2 {
                     // objects are released and the game returns to the main menu.
                     case 1: {
                         this.state = 2;
+                        this.cursor = 0;
                         this.menuItems = new String[]{"开始游戏", "继续游戏", "更多游戏", "帮助", "关于", "音乐", "退出游戏", "QQ游戏中心"};
                         Constants.lives = 0;
                         this.player.reset(true, true);
@@ -1789,8 +1799,9 @@ public final class GameCanvas2 {
      * with that layout, so the next read finds record 1.
      */
     private static void loadFlags() {
+        RecordStore opened = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("drjS", true);
+            RecordStore recordStore = opened = RecordStore.openRecordStore("drjS", true);
             byte[] record = recordStore.getRecord(1);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -1802,6 +1813,10 @@ public final class GameCanvas2 {
             recordStore.closeRecordStore();
         } catch (Exception exception) {
             try {
+                // The store opened above is closed before it is opened again.
+                if (opened != null) {
+                    opened.closeRecordStore();
+                }
                 RecordStore recordStore = RecordStore.openRecordStore("drjS", true);
                 checkFirst = false;
                 savedFlag1 = false;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
@@ -51,9 +52,9 @@ public final class GraphicsUtil
      */
     public static DataInputStream openResource(final String inFile)
     {
-        // A missing resource makes getResourceAsStream return null, and that null is passed to the
-        // new stream, so the failure appears only on the first read.
-        final DataInputStream odis = new DataInputStream("".getClass().getResourceAsStream(inFile));
+        // A missing resource gives null, as loadImage does for a missing image.
+        final InputStream in = "".getClass().getResourceAsStream(inFile);
+        final DataInputStream odis = in == null ? null : new DataInputStream(in);
         return odis;
     }
         

@@ -122,9 +122,44 @@ public class LevelTest
 	}
 
 	@Test
+	public void lastLevelEndsOnTheLastStoryThenTheMenu()
+	{
+		int[] last = LevelTable.levelTable[20];
+		int attack = last[0], defence = last[1];
+		// one blow beats each enemy of the last level, and theirs hardly hurt
+		last[0] = last[1] = 1000000;
+		try
+		{
+			GameCanvas c = play(20, 20);
+			for (int sub = 0; sub < 4; sub++)
+			{
+				until(c, 11, 40);
+				hold(c, FIVE, "goalReached", 2000);
+				walkOut(c);
+			}
+			until(c, 15, 20);
+			assertEquals(21, Constants.lives);
+			Emulator.press(c, SELECT, g);
+			until(c, 2, 5);
+		}
+		finally
+		{
+			last[0] = attack;
+			last[1] = defence;
+		}
+	}
+
+	@Test
 	public void lockedLevelShowsPopupAndDoesNotLoad()
 	{
 		GameCanvas c = menu();
+		Emulator.press(c, SELECT, g);
+		until(c, 9, 5);
+		// back from a row past the main menu's entries, the menu still opens its first entry
+		for (int i = 0; i < 7; i++)
+			Emulator.press(c, DOWN, g);
+		Emulator.press(c, SOFT_RIGHT, g);
+		until(c, 2, 5);
 		Emulator.press(c, SELECT, g);
 		until(c, 9, 5);
 		Emulator.press(c, DOWN, g);
@@ -139,7 +174,7 @@ public class LevelTest
 	@Test
 	public void continueWithoutSaveThenWithSave() throws Exception
 	{
-		// the game never closes the store; it must be closed before it can be deleted
+		// other tests leave the store open; it must be closed before it can be deleted
 		try
 		{
 			RecordStore open = RecordStore.openRecordStore("sanguo_40", false);
@@ -187,7 +222,8 @@ public class LevelTest
 	@Test
 	public void deathShowsDefeatThenMenu()
 	{
-		GameCanvas c = play(0, 0);
+		// a level past the main menu's entries
+		GameCanvas c = play(7, 7);
 		LevelTable.health = 1;
 		for (int i = 0; i < 200 && Emulator.state(c) == 11; i++)
 			Emulator.frame(c, g);
