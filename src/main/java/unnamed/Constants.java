@@ -35,13 +35,13 @@ public final class Constants
     
     public static boolean paused = false;
     
-    public static boolean gameOver = false;
+    public static boolean setupPending = false;
     
     public static int currentStage = 0;
     
-    public static boolean finished = false;
+    public static boolean shaking = false;
     
-    public static int score = 0;
+    public static int shakeOffset = 0;
     
     public static int lives;
     
@@ -59,7 +59,7 @@ public final class Constants
      * Table of three-level int arrays indexed by the outer position; the numbers are used as
      * given.
      */
-    public static int [][][] pieceShapes = {
+    public static int [][][] stageEnemies = {
     	{{2,1},{1,1},{2,1},{0,1}},{{2,4},{2,4},{2,2},{1,2}},{{0,8},{2,8},{0,8},{1,4}},{{2,6},{2,6},{2,6},{0,0}},{{1,6},{1,6},{1,6},{0,0}},{{1,0},{1,0},{0,0},{0,0}}
     	,{{2,4},{1,4},{2,4},{0,4}},{{2,4},{2,4},{2,2},{1,2}},{{0,8},{2,8},{0,8},{1,4}},{{2,6},{2,6},{2,6},{0,0}},{{1,6},{1,6},{1,6},{0,0}},{{1,5},{1,5},{0,5},{0,5}}
     	,{{2,4},{1,4},{2,4},{0,4}},{{2,4},{2,4},{2,2},{1,2}},{{0,8},{2,8},{0,8},{1,4}},{{2,6},{2,6},{2,6},{0,0}},{{1,6},{1,6},{1,6},{0,0}},{{1,5},{1,5},{0,5},{0,5}}
@@ -69,7 +69,7 @@ public final class Constants
     /**
      * Level configuration.
      */
-    public static int [][][] levelConfig = {
+    public static int [][][] enemyStats = {
     	/*==1==================================*/
     	{{30,10,10,250},{30,10,10,250},{30,10,10,250},{25,0,10,360}},
     	/*==2==================================*/

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * 敌人：走向主角，够得着就出拳，每拳之间停一会儿；被打倒后下一个同类上场，
- * 全部倒下即 arrived。攻防等数值取 Constants.levelConfig[关卡][小节]。
+ * 全部倒下即 defeated。攻防等数值取 Constants.enemyStats[关卡][小节]。
  */
 public final class Enemy
 {
@@ -17,11 +17,11 @@ public final class Enemy
 	/** 倒地躺着的帧数。 */
 	private static final int downTicks = 6;
 
-	/** 这个倒下后还有几个同类接着上场（Constants.pieceShapes 中的第二个数）。 */
-	public int kind;
+	/** 这个倒下后还有几个同类接着上场（Constants.stageEnemies 中的第二个数）。 */
+	public int reserves;
 
 	/** 已被打败：自己和后来的同类都倒下了。 */
-	public boolean arrived;
+	public boolean defeated;
 
 	int posX;
 	int posY;
@@ -41,13 +41,13 @@ public final class Enemy
 	private SpriteAnimator animation;
 
 	/**
-	 * @param spawn 敌人种类 0..2，选用 /enemy0.bin 到 /enemy2.bin 中的一个
+	 * @param type 敌人种类 0..2，选用 /enemy0.bin 到 /enemy2.bin 中的一个
 	 */
-	public Enemy(PlayerSprite player, int spawn)
+	public Enemy(PlayerSprite player, int type)
 	{
 		this.player = player;
-		animation = new SpriteAnimator(new StringBuffer().append("/enemy").append(spawn).append(".bin").toString(), true);
-		int[] stats = Constants.levelConfig[Constants.level][Constants.stage - Constants.level];
+		animation = new SpriteAnimator(new StringBuffer().append("/enemy").append(type).append(".bin").toString(), true);
+		int[] stats = Constants.enemyStats[Constants.level][Constants.stage - Constants.level];
 		attack = stats[0];
 		defence = stats[1];
 		chance = stats[2];
@@ -69,7 +69,7 @@ public final class Enemy
 
 	public final void update()
 	{
-		if (arrived)
+		if (defeated)
 			return;
 		if (timer > 0)
 			--timer;
@@ -79,13 +79,13 @@ public final class Enemy
 		{
 			if (timer > 0)
 				return;
-			if (kind > 0)
+			if (reserves > 0)
 			{
-				--kind;
+				--reserves;
 				enter();
 			}
 			else
-				arrived = true;
+				defeated = true;
 			return;
 		}
 		if (player.dead)
@@ -101,7 +101,7 @@ public final class Enemy
 			if (timer == 0)
 			{
 				timer = pause;
-				player.hurt(LevelTable.damage(attack, LevelTable.levelTable[Constants.level][1], chance));
+				player.hurt(LevelTable.damage(attack, LevelTable.playerStats[Constants.level][1], chance));
 			}
 			animation.play(hurtTimer > 0 ? 3 : timer > pause - 3 ? 2 : 0);
 			return;
@@ -121,7 +121,7 @@ public final class Enemy
 		health -= damage;
 		NumberFont number = new NumberFont(String.valueOf(damage), damage, posX - 8, posY - 50, false);
 		number.numeric = true;
-		LevelTable.items.addElement(number);
+		LevelTable.floatingNumbers.addElement(number);
 		hurtTimer = 2;
 		animation.play(3);
 		if (health <= 0)
@@ -142,7 +142,7 @@ public final class Enemy
 
 	public final void draw(Graphics g, int scrollOffset)
 	{
-		if (arrived)
+		if (defeated)
 			return;
 		animation.draw(g, posX + scrollOffset, posY);
 		LevelTable.drawProgressBar(g, posX + scrollOffset - 10, posY - 40, health, maxHealth);

@@ -19,7 +19,6 @@ public final class GameCanvas
     private static int keyMask;
 
     public GameCanvas() {
-        int[] args = new int[]{-6, -7, 49, 48, 51};
         // The engine builds the zone with MainLet.mc as its way back, so it must be set first.
         MainLet.mc = this;
         this.engine = new GameCanvas2();

@@ -30,7 +30,7 @@ public final class GameCanvas2 {
     private boolean finished = false;
     private int textScroll = 0;
     private String[] storyTexts = new String[]{"我\n肖恩维克多！\n一名特种部队\n退役军人\n来到这里是为了\n寻找真相\n让世界爆发生化\n战争的真相！", "城里\n弥漫着腐臭\n那些不会\n说话的变异者\n被我杀了个尸横遍野\n就在刚才\n遇见了一个\n跟我一样的物种\n他为了活命\n告诉了我\n一些秘密……\n", "来到墨西哥监狱\n有一个死刑犯\n关在与世隔绝的牢房里\n或许他还活着\n我得去看看\n肯定会有所收获\n", "最后我找了他\n没想到他\n也发生了变异\n我只好杀了他\n他死之前告诉我\n有关于圣地亚哥\n基地的事\n……\n", "有一个生化组织\n灾难是他们带来的\n抓了所有\n存活的人去做实验\n我必须前去救他们\n或许还能有一丝希望\n……\n", "一路杀过来\n双手沾满了鲜血\n身上全是腐臭味\n有时候觉得自己\n比他们更像嗜血狂魔\n", "洛杉矶\n那个曾经繁华的都市\n如今却血迹斑斑\n一片狼藉\n", "机场\n让我震惊\n那个怪物居然\n可以进行变异\n还可以说话\n差一点让我丧命\n解决他后\n他告诉我幕后的组织\n所在地\n还有他们的首领\n萨瑞", "我还有很长的路要走\n无论如何我都得坚持下去", "等等\n那是什么\n一个身材魁梧的怪物\n他的身体\n像是尸体拼接的\n我得小心", "萨瑞\n是他派来的\n他知道我要去找他\n也太小看我了\n你的死期不远了\n", "一路杀到这\n变异的怪物\n越来越多\n不过都无法阻止我\n我一定要找到真相\n为了世界\n为了信仰！", "芝加哥\n我曾经的家乡\n我想起了家人\n这场浩劫\n夺走了他们的生命\n而我亲手杀了他们\n我一定要找到你\n萨瑞！\n", "忘了吧\n曾经的家乡\n已再也回不到从前\n我现在唯一能做的\n就是尽我所能\n多杀一些怪物\n", "从前面变异者的口中\n得知\n萨瑞在波士顿\n我要抓紧追上他\n他肯定有阴谋！\n", "谁都别想阻止我\n那个三头六臂的怪物\n被我砍了个四分五裂\n前面就是机场了\n希望还可以开动\n", "还好\n这么多年兵\n不是白当的\n", "萨瑞果然有阴谋\n差点深陷埋伏\n居然有这么多\n巨型边变异怪物\n我拼死一战\n赢得了胜利\n没有什么能打败我！\n", "萨瑞\n我看见他了\n我一步步紧逼\n一路杀敌\n我几乎变得嗜血\n疯狂！", "萨瑞\n这场战争的罪魁祸首\n经历千辛万苦\n终于被我手刃\n也许并没有改变些什么\n不过还是为世界带来了一丝光明！\n结束了\n这一切……\n不过世界依旧\n充斥着怪物\n我会找到幸存者\n重新组建我们的家园\n恭喜您，游戏通关！\n"};
-    private int swayIndex = 0;
+    private int shakeStep = 0;
     private int lastState = 0;
     private int state = 0;
     private int prevState;
@@ -54,8 +54,8 @@ public final class GameCanvas2 {
     private Enemy[] enemies;
     private boolean goalReached;
     private int blinkTimer;
-	private int reachCounter = 0;
-	private int reachLimit = 4;
+	private int subStage = 0;
+	private int subStageCount = 4;
 	private int mode = 0;
     private SpriteAnimator hud;
     private Image coverImage;
@@ -96,13 +96,13 @@ public final class GameCanvas2 {
 	
 	/**
 	 * Draws one frame of whatever screen `state` selects. Screens are drawn only when
-	 * `Constants.gameOver` is false or the screen is the pause screen (13). Otherwise the loading
+	 * `Constants.setupPending` is false or the screen is the pause screen (13). Otherwise the loading
 	 * bar is shown, or nothing at all if `loading` is off.
 	 */
 	public final void paint(Graphics graphics) {
         // State 13 is drawn even while a setup pass is pending, so the "press any key" screen
-        // appears straight after `pause()`, whatever `gameOver` holds.
-        if (this.state == 13 || !Constants.gameOver) {
+        // appears straight after `pause()`, whatever `setupPending` holds.
+        if (this.state == 13 || !Constants.setupPending) {
             switch (this.state) {
                 case 0: {
                     // The `frame` value ranges over 0..38, because `keyPressed` resets it at 39.
@@ -351,13 +351,13 @@ public final class GameCanvas2 {
     }
 	
 	/**
-	 * Handles one key/tick event. While `Constants.gameOver` is set (and the state is not 13), the
+	 * Handles one key/tick event. While `Constants.setupPending` is set (and the state is not 13), the
 	 * call runs one setup step for the current screen instead of handling input. After that step,
 	 * `loading` decides whether more steps follow.
 	 */
 	public final void keyPressed(int key) {
         // screen setup runs step by step while the loading flag is set
-        if (this.state != 13 && Constants.gameOver) {
+        if (this.state != 13 && Constants.setupPending) {
             // Each case lazily builds the text or objects its screen needs. Cases that are already
             // built fall through at once.
             switch (this.state) {
@@ -408,7 +408,7 @@ public final class GameCanvas2 {
                 case 11: {
                     // Clears the floating numbers and text left over from the previous stage.
                     if (this.loadProgress == 0) {
-                        LevelTable.items.removeAllElements();
+                        LevelTable.floatingNumbers.removeAllElements();
                     }
                     if (this.loadProgress == 10) {
                         this.blinkTimer = 0;
@@ -429,19 +429,19 @@ public final class GameCanvas2 {
                     }
                     if (this.loadProgress != 60) break;
                     if (this.enemies == null) {
-                        // Each enemy takes two ints from its shape row: a spawn value and a kind.
+                        // Each enemy takes two ints from its row: its type and its reserves.
                         // A row of 6 ints therefore gives 3 enemies.
-                        this.enemies = new Enemy[Constants.pieceShapes[Constants.level][this.reachCounter].length / 2];
+                        this.enemies = new Enemy[Constants.stageEnemies[Constants.level][this.subStage].length / 2];
                         return;
                     }
                     // Creates at most one enemy per call and returns. Progress stays at 60 until
                     // every slot is filled.
                     for (int i = 0; i < this.enemies.length; ++i) {
                         if (this.enemies[i] != null) continue;
-                        // `i << 1` is the spawn value of enemy `i`, and `(i << 1) + 1` is its
-                        // kind.
-                        this.enemies[i] = new Enemy(this.player, Constants.pieceShapes[Constants.level][this.reachCounter][i << 1]);
-                        this.enemies[i].kind = Constants.pieceShapes[Constants.level][this.reachCounter][(i << 1) + 1];
+                        // `i << 1` is the type of enemy `i`, and `(i << 1) + 1` is its
+                        // reserves.
+                        this.enemies[i] = new Enemy(this.player, Constants.stageEnemies[Constants.level][this.subStage][i << 1]);
+                        this.enemies[i].reserves = Constants.stageEnemies[Constants.level][this.subStage][(i << 1) + 1];
                         return;
                     }
                     break;
@@ -827,7 +827,7 @@ public final class GameCanvas2 {
                 Constants.stage = this.cursor;
                 Constants.level = this.cursor;
                 // A level left by death or quitting starts again from its first sub-stage.
-                this.reachCounter = 0;
+                this.subStage = 0;
                 this.coverImage = null;
                 return;
             }
@@ -913,38 +913,37 @@ public final class GameCanvas2 {
                         this.enemies = null;
                         return;
                     }
-                    // Floating numbers rise one pixel per tick. Each is removed once its `offset`
-                    // reaches its `spacing`.
-                    for (n = 0; n < LevelTable.items.size(); ++n) {
-                        NumberFont numberFont = (NumberFont)LevelTable.items.elementAt(n);
-                        NumberFont numberFont2 = numberFont;
-                        ++numberFont.offset;
-                        numberFont2.posY--;
-                        if (numberFont2.offset < numberFont2.spacing) continue;
+                    // Floating numbers rise one pixel per tick. Each is removed once its `age`
+                    // reaches its `lifetime`.
+                    for (n = 0; n < LevelTable.floatingNumbers.size(); ++n) {
+                        NumberFont numberFont = (NumberFont)LevelTable.floatingNumbers.elementAt(n);
+                        ++numberFont.age;
+                        numberFont.posY--;
+                        if (numberFont.age < numberFont.lifetime) continue;
                         // Removing an element during a forward loop shifts the next one into index
                         // `n`, so that element skips its update this tick.
-                        LevelTable.items.removeElement(numberFont2);
+                        LevelTable.floatingNumbers.removeElement(numberFont);
                     }
                     this.player.update(key, this.enemies);
                     // short screen shake
-                    int[] nArray = new int[]{1, -1};
-                    if (Constants.finished) {
-                        Constants.score = 3 * nArray[this.swayIndex % 2];
-                        ++this.swayIndex;
-                        if (this.swayIndex > nArray.length - 1) {
-                            this.swayIndex = 0;
-                            Constants.finished = false;
-                            Constants.score = 0;
+                    int[] shakeSteps = new int[]{1, -1};
+                    if (Constants.shaking) {
+                        Constants.shakeOffset = 3 * shakeSteps[this.shakeStep % 2];
+                        ++this.shakeStep;
+                        if (this.shakeStep > shakeSteps.length - 1) {
+                            this.shakeStep = 0;
+                            Constants.shaking = false;
+                            Constants.shakeOffset = 0;
                         }
                     }
-                    // The goal counts as reached only when every enemy has arrived. An empty enemy
+                    // The goal counts as reached only when every enemy is defeated. An empty enemy
                     // array therefore reaches the goal at once.
-                    boolean bl = true;
+                    boolean allDefeated = true;
                     if (this.enemies != null) {
                         for (n = 0; n < this.enemies.length; ++n) {
                             this.enemies[n].update();
-                            if (!this.enemies[n].arrived) {
-                                bl = false;
+                            if (!this.enemies[n].defeated) {
+                                allDefeated = false;
                             }
                             // This exchange pass leaves the enemies ordered by `position()`, which
                             // `drawGame` uses for depth. It runs inside the update loop over the
@@ -957,7 +956,7 @@ public final class GameCanvas2 {
                             }
                         }
                     }
-                    if (bl) {
+                    if (allDefeated) {
                         this.goalReached = true;
                     }
                     // The view scrolls only when the player leaves a band of `halfWidth` either
@@ -970,11 +969,11 @@ public final class GameCanvas2 {
                     // The stage ends only when the goal is reached and the player is within 10 px
                     // of the right edge of the double-width scene.
                     if (!this.goalReached || this.player.posX < Layout.doubleScreenWidth - 10) break;
-                    ++this.reachCounter;
-                    // Each level has `reachLimit` (4) sub-stages. Only the last one counts as
+                    ++this.subStage;
+                    // Each level has `subStageCount` (4) sub-stages. Only the last one counts as
                     // finishing the level.
-                    if (this.reachCounter >= this.reachLimit) {
-                        this.reachCounter = 0;
+                    if (this.subStage >= this.subStageCount) {
+                        this.subStage = 0;
                         // Finishing a level beyond the highest unlocked one unlocks one more.
                         // Replaying an earlier level unlocks nothing.
                         if (++Constants.level > Constants.lives) {
@@ -1410,11 +1409,11 @@ public final class GameCanvas2 {
     private void drawGame(Graphics graphics) {
         this.fillBackground(graphics, 0);
         Scene scene = this.scene;
-        // Only tiles that overlap the screen horizontally are drawn. The y offset -5 plus `score`
+        // Only tiles that overlap the screen horizontally are drawn. The y offset -5 plus `shakeOffset`
         // applies the shake.
         for (int i = 0; i < scene.tileCount; ++i) {
             if (i * scene.tileWidth + Layout.scrollOffset > -scene.tileWidth && i * scene.tileWidth + Layout.scrollOffset < Constants.screenWidth) {
-                graphics.drawImage(scene.image, i * scene.tileWidth + Layout.scrollOffset, -5 + Constants.score, 20);
+                graphics.drawImage(scene.image, i * scene.tileWidth + Layout.scrollOffset, -5 + Constants.shakeOffset, 20);
             }
         }
         // enemies behind the player first, the rest after the player
@@ -1433,8 +1432,8 @@ public final class GameCanvas2 {
                 }
             }
         }
-        for (int i = 0; i < LevelTable.items.size(); ++i) {
-            NumberFont item = (NumberFont)LevelTable.items.elementAt(i);
+        for (int i = 0; i < LevelTable.floatingNumbers.size(); ++i) {
+            NumberFont item = (NumberFont)LevelTable.floatingNumbers.elementAt(i);
             int offset = Layout.scrollOffset;
             if (item.numeric) {
                 int x = item.posX + offset;
@@ -1446,7 +1445,7 @@ public final class GameCanvas2 {
                         // digit and the image is shifted left by digit × 7. Digits are placed 8 px
                         // apart, so a "3" shifts the image 21 px.
                         graphics.setClip(x + (d << 3), y, 7, 10);
-                        graphics.drawImage(NumberFont.numImage, x + (d << 3) - Integer.parseInt(new StringBuffer().append("").append(digits[d]).toString()) * 7, y, 20);
+                        graphics.drawImage(NumberFont.numImage, x + (d << 3) - Integer.parseInt(String.valueOf(digits[d])) * 7, y, 20);
                     }
                     graphics.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
                 } else {
@@ -1475,7 +1474,7 @@ public final class GameCanvas2 {
         this.drawOutlinedText(graphics, "系统", Constants.screenWidth, Constants.screenHeight, 0, 0xFFDE00, 40);
         drawHudPart(graphics, 0, 0, 0, this.hud);
         // health bar
-        graphics.setClip(36, 5, LevelTable.health * 56 / LevelTable.levelTable[Constants.level][3], 5);
+        graphics.setClip(36, 5, LevelTable.health * 56 / LevelTable.playerStats[Constants.level][3], 5);
         drawHudPart(graphics, 0, 0, 1, this.hud);
         graphics.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
         if (Constants.paused) {
@@ -1484,14 +1483,13 @@ public final class GameCanvas2 {
     }
 
     /**
-     * Called when the app is interrupted. It stops music that is playing (400 is
-     * `Player.STARTED`), remembers the current screen and shows the resume screen (13). Calling it
-     * again while already paused changes nothing.
+     * Called when the app is interrupted. It stops music that is playing, remembers the current screen
+     * and shows the resume screen (13). Calling it again while already paused changes nothing.
      */
     public final void pause() {
         if (this.state != 13) {
             try {
-                if (this.music != null && this.music.getState() == 400) {
+                if (this.music != null && this.music.getState() == Player.STARTED) {
                     this.music.stop();
                 }
             } catch (Exception exception) {
@@ -1514,7 +1512,7 @@ public final class GameCanvas2 {
      * `keyPressed`.
      */
     public final void prepareScreen() {
-        Constants.gameOver = true;
+        Constants.setupPending = true;
         this.loading = false;
         this.loadProgress = 0;
     }
@@ -1524,7 +1522,7 @@ public final class GameCanvas2 {
      * `loadTarget`.
      */
     private void startLoading() {
-        Constants.gameOver = true;
+        Constants.setupPending = true;
         this.loading = true;
         this.loadProgress = 0;
     }
@@ -1533,7 +1531,7 @@ public final class GameCanvas2 {
      * Ends setup, so normal input and drawing resume.
      */
     private void stopLoading() {
-        Constants.gameOver = false;
+        Constants.setupPending = false;
         this.loading = false;
         this.loadProgress = 0;
     }
@@ -1555,7 +1553,7 @@ public final class GameCanvas2 {
                 this.music.realize();
                 this.music.prefetch();
             }
-            if (this.music.getState() != 400) {
+            if (this.music.getState() != Player.STARTED) {
                 this.music.start();
             }
         } catch (Exception exception) {
@@ -1727,7 +1725,7 @@ public final class GameCanvas2 {
                     case 1: {
                         // revive with full health and a short invincibility
                         invincible = true;
-                        LevelTable.health = LevelTable.levelTable[Constants.level][3];
+                        LevelTable.health = LevelTable.playerStats[Constants.level][3];
                         LevelTable.power = 100;
                         this.player.dead = false;
                         this.player.status = 0;

@@ -54,8 +54,7 @@ public final class GraphicsUtil
     {
         // A missing resource gives null, as loadImage does for a missing image.
         final InputStream in = "".getClass().getResourceAsStream(inFile);
-        final DataInputStream odis = in == null ? null : new DataInputStream(in);
-        return odis;
+        return in == null ? null : new DataInputStream(in);
     }
         
     /**

@@ -11,9 +11,9 @@ public final class NumberFont
 
 	public int posY;
 
-	public int spacing = 20;
+	public int lifetime = 20;
 
-	public int offset;
+	public int age;
 
 	public boolean visible;
 
@@ -28,13 +28,13 @@ public final class NumberFont
 
 	public static Image numImage;
 
-	public NumberFont(String text, int starValue, int x, int y, boolean isOppositeUser)
+	public NumberFont(String text, int value, int x, int y, boolean playerHurt)
 	{
 		posX = x;
 		posY = y;
 		this.text = text;
-		value = starValue;
-		offset = 0;
+		this.value = value;
+		age = 0;
 		visible = true;
 
 		numImage = GraphicsUtil.loadImage("/num.png");

@@ -46,7 +46,7 @@ public final class PlayerSprite
 		posY = (groundTop + groundBottom) >> 1;
 		if (refill)
 		{
-			LevelTable.health = LevelTable.levelTable[Constants.level][3];
+			LevelTable.health = LevelTable.playerStats[Constants.level][3];
 			refill = false;
 		}
 	}
@@ -96,12 +96,12 @@ public final class PlayerSprite
 	 */
 	private void strike(Enemy[] enemies)
 	{
-		int[] stats = LevelTable.levelTable[Constants.level];
+		int[] stats = LevelTable.playerStats[Constants.level];
 		for (int i = 0; i < enemies.length; i++)
 		{
 			Enemy e = enemies[i];
 			int ahead = facingLeft ? posX - e.posX : e.posX - posX;
-			if (e.health > 0 && !e.arrived && ahead >= 0 && ahead <= reach && Math.abs(e.posY - posY) <= depth)
+			if (e.health > 0 && !e.defeated && ahead >= 0 && ahead <= reach && Math.abs(e.posY - posY) <= depth)
 				e.hurt(LevelTable.damage(stats[0], e.defence, stats[2]));
 		}
 	}
@@ -114,10 +114,10 @@ public final class PlayerSprite
 		if (GameCanvas2.invincible || dead)
 			return;
 		LevelTable.health -= damage;
-		Constants.finished = true;
+		Constants.shaking = true;
 		NumberFont number = new NumberFont(new StringBuffer().append('-').append(damage).toString(), damage, posX - 8, posY - 50, true);
 		number.color = 0xFF0000;
-		LevelTable.items.addElement(number);
+		LevelTable.floatingNumbers.addElement(number);
 		if (LevelTable.health <= 0)
 		{
 			LevelTable.health = 0;

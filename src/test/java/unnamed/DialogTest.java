@@ -193,7 +193,7 @@ public class DialogTest
 			Emulator.frame(c, s.g);
 		}
 		assertEquals(9, Emulator.state(c));
-		assertFalse(Constants.gameOver);
+		assertFalse(Constants.setupPending);
 		assertEquals(0x5C1803, s.rgb(1, 1));
 	}
 
@@ -226,7 +226,7 @@ public class DialogTest
 		Emulator.engine(c).keyPressed(0);
 		assertEquals(11, Emulator.state(c));
 		assertFalse(((PlayerSprite) ScreensTest.get(c, "player")).dead);
-		assertEquals(LevelTable.levelTable[0][3], LevelTable.health);
+		assertEquals(LevelTable.playerStats[0][3], LevelTable.health);
 		assertEquals(100, LevelTable.power);
 		assertTrue(GameCanvas2.invincible);
 	}

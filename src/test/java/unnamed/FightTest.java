@@ -15,8 +15,8 @@ public class FightTest
 	PlayerSprite player;
 	Enemy enemy;
 	Enemy[] enemies;
-	int playerChance = LevelTable.levelTable[0][2];
-	int enemyChance = Constants.levelConfig[0][0][2];
+	int playerChance = LevelTable.playerStats[0][2];
+	int enemyChance = Constants.enemyStats[0][0][2];
 
 	@Before
 	public void setUp()
@@ -24,10 +24,10 @@ public class FightTest
 		Emulator.start();
 		Constants.level = Constants.stage = 0;
 		GameCanvas2.invincible = false;
-		Constants.finished = false;
-		LevelTable.items.removeAllElements();
+		Constants.shaking = false;
+		LevelTable.floatingNumbers.removeAllElements();
 		// no double blows unless a test asks for them
-		LevelTable.levelTable[0][2] = Constants.levelConfig[0][0][2] = 0;
+		LevelTable.playerStats[0][2] = Constants.enemyStats[0][0][2] = 0;
 		player = new PlayerSprite(0);
 		LevelTable.health = 350;
 		enemy = new Enemy(player, 0);
@@ -39,8 +39,8 @@ public class FightTest
 	@After
 	public void tearDown()
 	{
-		LevelTable.levelTable[0][2] = playerChance;
-		Constants.levelConfig[0][0][2] = enemyChance;
+		LevelTable.playerStats[0][2] = playerChance;
+		Constants.enemyStats[0][0][2] = enemyChance;
 	}
 
 	/** Three ticks make one blow while 5 is held. */
@@ -55,13 +55,13 @@ public class FightTest
 	{
 		blow();
 		assertEquals(250 - (30 - 10), enemy.health);
-		NumberFont n = (NumberFont) LevelTable.items.lastElement();
+		NumberFont n = (NumberFont) LevelTable.floatingNumbers.lastElement();
 		assertTrue(n.numeric);
 		assertEquals("20", n.text);
 		enemy.defence = 1000;
 		blow();
 		assertEquals(229, enemy.health);
-		LevelTable.levelTable[0][2] = 100;
+		LevelTable.playerStats[0][2] = 100;
 		blow();
 		assertEquals(227, enemy.health);
 	}
@@ -115,15 +115,15 @@ public class FightTest
 		for (int i = 0; i < Enemy.pause; i++)
 			enemy.update();
 		assertEquals(5, LevelTable.health);
-		assertFalse(Constants.finished);
+		assertFalse(Constants.shaking);
 		GameCanvas2.invincible = false;
 		for (int i = 0; i < Enemy.pause; i++)
 			enemy.update();
 		assertEquals(0, LevelTable.health);
 		assertTrue(player.dead);
 		assertEquals(3, player.status);
-		assertTrue(Constants.finished);
-		NumberFont n = (NumberFont) LevelTable.items.lastElement();
+		assertTrue(Constants.shaking);
+		NumberFont n = (NumberFont) LevelTable.floatingNumbers.lastElement();
 		assertFalse(n.numeric);
 		assertEquals("-10", n.text);
 		int x = player.posX;
@@ -135,21 +135,21 @@ public class FightTest
 	@Test
 	public void beatenEnemyLiesThenTheNextOfItsKindComesThenItHasArrived()
 	{
-		enemy.kind = 1;
+		enemy.reserves = 1;
 		enemy.health = 20;
 		blow();
 		assertEquals(0, enemy.health);
 		blow();
-		assertEquals("no blows on a fallen enemy", 1, LevelTable.items.size());
+		assertEquals("no blows on a fallen enemy", 1, LevelTable.floatingNumbers.size());
 		for (int i = 0; i < 10; i++)
 			enemy.update();
 		assertEquals(250, enemy.health);
-		assertEquals(0, enemy.kind);
-		assertFalse(enemy.arrived);
+		assertEquals(0, enemy.reserves);
+		assertFalse(enemy.defeated);
 		enemy.health = 0;
 		for (int i = 0; i < 10; i++)
 			enemy.update();
-		assertTrue(enemy.arrived);
+		assertTrue(enemy.defeated);
 	}
 
 	@Test
@@ -166,12 +166,12 @@ public class FightTest
 		for (int i = 0; i < 20; i++)
 			Emulator.frame(c, LevelTest.g);
 		assertFalse(((Boolean) LevelTest.engineField(c, "goalReached")).booleanValue());
-		assertFalse(Constants.gameOver);
+		assertFalse(Constants.setupPending);
 		assertEquals(Constants.screenWidth - Layout.doubleScreenWidth, Layout.scrollOffset);
 
 		p.posX = 20;
 		Enemy e = LevelTest.enemies(c)[0];
-		e.kind = 0;
+		e.reserves = 0;
 		e.health = 1;
 		e.posX = 30;
 		e.posY = p.posY;
@@ -180,7 +180,7 @@ public class FightTest
 		LevelTest.walkOut(c);
 		LevelTest.until(c, 11, 40);
 		assertEquals(1, Constants.stage - Constants.level);
-		assertEquals(Constants.pieceShapes[2][1][1], LevelTest.enemies(c)[0].kind);
+		assertEquals(Constants.stageEnemies[2][1][1], LevelTest.enemies(c)[0].reserves);
 		assertEquals(123, LevelTable.health);
 		assertEquals(0, Layout.scrollOffset);
 
@@ -196,6 +196,6 @@ public class FightTest
 		LevelTest.until(c, 9, 5);
 		Emulator.press(c, LevelTest.SELECT, LevelTest.g);
 		LevelTest.until(c, 11, 40);
-		assertEquals(0, ((Integer) LevelTest.engineField(c, "reachCounter")).intValue());
+		assertEquals(0, ((Integer) LevelTest.engineField(c, "subStage")).intValue());
 	}
 }

@@ -24,7 +24,7 @@ public class LevelTest
 	{
 		for (int i = 0; i < max; i++)
 		{
-			if (Emulator.state(c) == state && !Constants.gameOver)
+			if (Emulator.state(c) == state && !Constants.setupPending)
 				return;
 			Emulator.frame(c, g);
 		}
@@ -85,17 +85,17 @@ public class LevelTest
 	static void walkOut(GameCanvas c)
 	{
 		c.keyPressed(RIGHT);
-		for (int i = 0; i < 80 && !Constants.gameOver; i++)
+		for (int i = 0; i < 80 && !Constants.setupPending; i++)
 			Emulator.frame(c, g);
 		c.keyReleased(RIGHT);
-		assertTrue("sub-stage not left", Constants.gameOver);
+		assertTrue("sub-stage not left", Constants.setupPending);
 	}
 
 	@Test
 	public void levelOnePlaysToStorySavesAndUnlocksTheNext() throws Exception
 	{
 		GameCanvas c = play(0, 0);
-		int full = LevelTable.levelTable[0][3];
+		int full = LevelTable.playerStats[0][3];
 		LevelTable.health = full;
 		for (int sub = 0; sub < 4; sub++)
 		{
@@ -103,7 +103,7 @@ public class LevelTest
 			assertEquals(sub, Constants.stage - Constants.level);
 			assertEquals("health is kept between sub-stages", full, LevelTable.health);
 			Enemy e = enemies(c)[0];
-			assertEquals(Constants.pieceShapes[0][sub][1], e.kind);
+			assertEquals(Constants.stageEnemies[0][sub][1], e.reserves);
 			// the player stands and hits with 5 held; the enemies walk up, fight back and fall
 			hold(c, FIVE, "goalReached", 600);
 			assertTrue("the enemies hit back", LevelTable.health < full);
@@ -124,7 +124,7 @@ public class LevelTest
 	@Test
 	public void lastLevelEndsOnTheLastStoryThenTheMenu()
 	{
-		int[] last = LevelTable.levelTable[20];
+		int[] last = LevelTable.playerStats[20];
 		int attack = last[0], defence = last[1];
 		// one blow beats each enemy of the last level, and theirs hardly hurt
 		last[0] = last[1] = 1000000;
@@ -167,7 +167,7 @@ public class LevelTest
 		assertTrue(((Boolean) engineField(c, "popupVisible")).booleanValue());
 		Emulator.frame(c, g);
 		assertEquals(9, Emulator.state(c));
-		assertFalse(Constants.gameOver);
+		assertFalse(Constants.setupPending);
 		assertNull(player(c));
 	}
 
@@ -237,7 +237,7 @@ public class LevelTest
 		until(c, 9, 5);
 		Emulator.press(c, SELECT, g);
 		until(c, 11, 40);
-		assertEquals(LevelTable.levelTable[0][3], LevelTable.health);
+		assertEquals(LevelTable.playerStats[0][3], LevelTable.health);
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public class ScreensTest
 		press(c, LEFT_SOFT);
 		Emulator.frame(c, g);
 		press(c, LEFT_SOFT);
-		for (int i = 0; i < 20 && Constants.gameOver; i++)
+		for (int i = 0; i < 20 && Constants.setupPending; i++)
 		{
 			Emulator.engine(c).keyPressed(0);
 		}
@@ -218,7 +218,7 @@ public class ScreensTest
 		assertEquals(11, Emulator.state(c));
 		assertTrue(Constants.paused);
 		assertNotNull(get(c, "player"));
-		assertFalse(Constants.gameOver);
+		assertFalse(Constants.setupPending);
 		Constants.paused = false;
 	}
 
