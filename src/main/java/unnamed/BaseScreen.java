@@ -16,8 +16,8 @@ import javax.microedition.lcdui.TextBox;
 public abstract class BaseScreen extends Canvas implements Runnable, CommandListener {
     protected MboxClient midlet;
     private boolean running;
-    protected int frameCount;
-    protected boolean exitPending;
+    protected int screenMode;
+    protected boolean logoutPending;
     public boolean hasPreviousScreen;
     /**
      * Holds -9999 when nothing is pending; handleCommand resets it after each use.
@@ -30,7 +30,7 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
     public ResponseParser connectionStatus;
     private boolean showingDialog;
     private String[] dialogLines;
-    private static String leftSoftKeyText = "取消";
+    private static String cancelLabel = "取消";
     protected byte leftCommand = -1;
     protected byte rightCommand = -1;
     public byte prevLeftCommand;
@@ -47,7 +47,7 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
     public Command okCommand;
     public Command cancelCommand;
     public boolean paused;
-    public static Vector cachedItems;
+    public static Vector images;
 
     /**
      * Records on the midlet whether pointer events exist; paint tests it before handling taps.
@@ -56,12 +56,12 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
         this.setFullScreenMode(true);
         this.running = true;
         this.showingDialog = false;
-        this.exitPending = false;
+        this.logoutPending = false;
         this.paused = false;
         this.midlet = midlet;
         this.midlet.active = this.hasPointerEvents();
         this.connectionStatus = new ResponseParser(midlet);
-        cachedItems = new Vector();
+        images = new Vector();
         // 颜色表: Widget 配色间的渐变, 与一行字同高
         int rows = smallFont.getHeight();
         this.gradientColors = gradient(Widget.colorBorder, Widget.colorBackground, rows + 3);
@@ -127,50 +127,50 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
             g.fillRect(0, 0, this.midlet.width, this.midlet.height);
             g.setColor(0);
             g.drawRect(0, 0, this.midlet.width - 1, this.midlet.height - 1);
-            // pageWidth 1 marks a request in progress.
-            if (this.connectionStatus.pageWidth == 1) {
+            // requestState 1 marks a request in progress.
+            if (this.connectionStatus.requestState == 1) {
                 // Once a response is flagged, progress jumps by 15 per frame, capped at 100, and
                 // the progress state ends at 100.
-                if (this.connectionStatus.dirty) {
-                    this.connectionStatus.lineHeight += 15;
-                    if (this.connectionStatus.lineHeight > 100) {
-                        this.connectionStatus.lineHeight = 100;
+                if (this.connectionStatus.answered) {
+                    this.connectionStatus.progress += 15;
+                    if (this.connectionStatus.progress > 100) {
+                        this.connectionStatus.progress = 100;
                     }
 
-                    if (this.connectionStatus.lineHeight == 100) {
-                        this.connectionStatus.pageWidth = 0;
+                    if (this.connectionStatus.progress == 100) {
+                        this.connectionStatus.requestState = 0;
                     }
                 } else {
                     // While waiting, progress creeps one step every eighth frame and stops at 40.
-                    if (this.connectionStatus.lineHeight < 40 && this.connectionStatus.maxLineHeight++ % 8 == 0) {
-                        ++this.connectionStatus.lineHeight;
+                    if (this.connectionStatus.progress < 40 && this.connectionStatus.progressTicks++ % 8 == 0) {
+                        ++this.connectionStatus.progress;
                     }
 
-                    ++this.connectionStatus.currentY;
+                    ++this.connectionStatus.waitFrames;
                     // Give up on the request after too many frames without a response
-                    if (this.connectionStatus.currentY > 300) {
+                    if (this.connectionStatus.waitFrames > 300) {
                         ResponseParser status = this.connectionStatus;
                         status.requestSender.worker.cancel();
-                        status.markDirty("连接超时, 请重试!");
-                        status.pageWidth = 0;
+                        status.showFailure("连接超时, 请重试!");
+                        status.requestState = 0;
                     }
                 }
             }
 
             this.drawContent(g);
             drawGradient(g, 0, this.midlet.height - smallFont.getHeight() - 4, this.midlet.width, smallFont.getHeight() + 4);
-            if (this.connectionStatus.pageWidth == 1) {
+            if (this.connectionStatus.requestState == 1) {
                 g.setColor(268068);
                 g.fillRect(42, 2, this.midlet.width - 84, smallFont.getHeight());
-                drawColorBand(g, 43, 2, this.connectionStatus.lineHeight * (this.midlet.width - 84) / 100, smallFont.getHeight(), this.barColors);
+                drawColorBand(g, 43, 2, this.connectionStatus.progress * (this.midlet.width - 84) / 100, smallFont.getHeight(), this.barColors);
                 g.setColor(1782338);
                 g.drawRect(42, 2, this.midlet.width - 84, smallFont.getHeight());
                 g.setColor(8829414);
-                if (this.connectionStatus.lineHeight != 100) {
-                    g.drawString(new StringBuffer("连接中...").append(this.connectionStatus.lineHeight).append("%").toString(), this.midlet.width / 2, 2, 17);
+                if (this.connectionStatus.progress != 100) {
+                    g.drawString(new StringBuffer("连接中...").append(this.connectionStatus.progress).append("%").toString(), this.midlet.width / 2, 2, 17);
                 }
 
-                drawOutlinedText(g, leftSoftKeyText, this.midlet.width - 5, this.midlet.height - smallFont.getHeight() - 2, 6177536, 16770602, 24);
+                drawOutlinedText(g, cancelLabel, this.midlet.width - 5, this.midlet.height - smallFont.getHeight() - 2, 6177536, 16770602, 24);
             } else if (this.rightCommand != -1) {
                 drawOutlinedText(g, softKeyLabels[this.rightCommand], this.midlet.width - 5, this.midlet.height - smallFont.getHeight() - 2, 6177536, 16770602, 24);
             }
@@ -355,8 +355,8 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
                             // 102, returns to the previous screen, or shuts down and destroys the
                             // midlet, in that order of precedence.
                             case 0:
-                                if (this.exitPending) {
-                                    this.exitPending = false;
+                                if (this.logoutPending) {
+                                    this.logoutPending = false;
                                     this.showingDialog = false;
                                     this.dialogLines = null;
                                     this.setSoftKeys(this.prevLeftCommand, this.prevRightCommand);
@@ -455,10 +455,10 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
         this.showingDialog = false;
         MboxClient.loaded = false;
         this.dialogLines = null;
-        if (cachedItems != null) {
-            cachedItems.removeAllElements();
+        if (images != null) {
+            images.removeAllElements();
         }
-        cachedItems = null;
+        images = null;
         this.barColors = null;
         this.pulseColors = null;
         this.fadeColors = null;

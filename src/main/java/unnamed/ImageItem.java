@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * 页面图片表 (BaseScreen.cachedItems) 中的一张图
+ * 页面图片表 (BaseScreen.images) 中的一张图
  */
 public final class ImageItem extends Widget
 {
@@ -28,7 +28,7 @@ public final class ImageItem extends Widget
 		drawY = y + padding;
 		if (imageId > 0)
 		{
-			g.drawImage((Image) BaseScreen.cachedItems.elementAt(imageId - 1), drawX, drawY, 20);
+			g.drawImage((Image) BaseScreen.images.elementAt(imageId - 1), drawX, drawY, 20);
 		}
 		if (selectable && index == PageScreen.selectedIndex)
 		{

@@ -37,13 +37,13 @@ public final class NetConnection
 	 */
 	public final void send(Item item, InputItem[] inputs)
 	{
-		client.getMainScreen().selectedItem = item;
+		client.getMainScreen().lastRequest = item;
 
-		parser.pageWidth = 1;
-		parser.lineHeight = 0;
-		parser.maxLineHeight = 0;
-		parser.currentY = 0;
-		parser.dirty = false;
+		parser.requestState = 1;
+		parser.progress = 0;
+		parser.progressTicks = 0;
+		parser.waitFrames = 0;
+		parser.answered = false;
 
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		if (item.params != null)
@@ -140,11 +140,11 @@ public final class NetConnection
 				}
 				if (answer instanceof String)
 				{
-					parser.markDirty((String) answer);
+					parser.showFailure((String) answer);
 				}
 				else
 				{
-					parser.markDirty((Hashtable[]) answer);
+					parser.showAnswer((Hashtable[]) answer);
 				}
 			}
 		});

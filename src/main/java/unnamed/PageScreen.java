@@ -21,7 +21,7 @@ public final class PageScreen extends BaseScreen
         items = new Vector();
         entryList = new Vector();
         pageList = new Vector();
-        indexBuffer = new IntBuffer();
+        rowOffsets = new IntBuffer();
         clearPage();
         pageIndex = -1;
     }
@@ -431,14 +431,14 @@ public final class PageScreen extends BaseScreen
 
         int conType = inputType;
         int inputActionInt = ResponseParser.getInt(tagAttrs, "lv", 1);
-        InputItem input = new InputItem(itemCount, items.size(),
+        InputItem input = new InputItem(rowCount, items.size(),
                 entryList.size(), conType, maxInputSize, inputActionInt,
                 super.midlet);
 
         // 行宽检查
         if (indent + inputSize > midlet.width - 5)
         {
-            handleCommand();
+            newLine();
         }
 
         input.setup(indent, totalHeight, inputSize, smallFont.getHeight() + 6);
@@ -570,7 +570,7 @@ public final class PageScreen extends BaseScreen
             for (int i = 0; i < lines.length; i++)
             {
                 // Each wrapped line starts a new row before it is placed.
-                handleCommand();
+                newLine();
                 addTextPart(lines[i], isLink, textColor, font.getStyle(),
                         font.getSize(), textSpace);
             }
@@ -593,7 +593,7 @@ public final class PageScreen extends BaseScreen
     private void addTextPart(String text, boolean hasLink, int color, int style,
             int fontSize, int spaceLeft)
     {
-        TextPart tp = new TextPart(text, itemCount,
+        TextPart tp = new TextPart(text, rowCount,
                 items.size(),
                 hasLink, entryList.size());
 
@@ -616,14 +616,14 @@ public final class PageScreen extends BaseScreen
         addWidget(tp);
     }
 
-    public final void handleCommand()
+    public final void newLine()
     {
         // Each new row starts at x = 5, the left margin that addStyledText tests for.
         indent = 5;
 
         // 将当前行偏移记录到缓冲区
         int rowOffset = totalHeight;
-        IntBuffer buf = indexBuffer;
+        IntBuffer buf = rowOffsets;
 
         // The row offset buffer grows in steps of 30 entries when full. Existing offsets are
         // copied over so indices stay valid.
@@ -644,8 +644,8 @@ public final class PageScreen extends BaseScreen
         // An empty row is a font's height less 2, so any line of text placed on the row raises it.
         lineHeight = smallFont.getHeight() - 2;
 
-        // itemCount counts completed rows, which is the row index given to later widgets.
-        itemCount++;
+        // rowCount counts completed rows, which is the row index given to later widgets.
+        rowCount++;
     }
 
     /**
@@ -655,10 +655,10 @@ public final class PageScreen extends BaseScreen
     {
         entryList.removeAllElements();
         items.removeAllElements();
-        indexBuffer.reset();
+        rowOffsets.reset();
         totalHeight = 0;
         lineHeight = smallFont.getHeight() - 2;
-        itemCount = 0;
+        rowCount = 0;
         indent = 5;
         selectedIndex = -1;
         itemIndex = selectedEntry = -1;
@@ -668,7 +668,7 @@ public final class PageScreen extends BaseScreen
         Widget.padding = smallFont.getHeight() + 4;
         showScrollbar = false;
         leftItem = rightItem = null;
-        firstPage = editMode = false;
+        hasLeftLink = hasRightLink = false;
     }
 
     /**
@@ -681,7 +681,7 @@ public final class PageScreen extends BaseScreen
 
         clearPage();
         connectionStatus.parseTags(tags);
-        handleCommand();
+        newLine();
 
         if (!stored)
         {
@@ -699,11 +699,11 @@ public final class PageScreen extends BaseScreen
         {
             barHeight = pageH * pageH / totalHeight;
         }
-        setSoftKeys(firstPage ? (byte) 0x0a : (byte) 0x05,
-                editMode ? (byte) 0x0b : (hasPendingPage() ? (byte) 0x09 : (byte) 0x04));
+        setSoftKeys(hasLeftLink ? (byte) 0x0a : (byte) 0x05,
+                hasRightLink ? (byte) 0x0b : (hasPreviousPage() ? (byte) 0x09 : (byte) 0x04));
     }
 
-    boolean hasPendingPage()
+    boolean hasPreviousPage()
     {
         if (pageIndex > 0)
         {
@@ -714,7 +714,7 @@ public final class PageScreen extends BaseScreen
 
     public final void onAction(int action)
     {
-        super.frameCount = action;
+        super.screenMode = action;
         hasPreviousScreen = true;
         switch (action)
         {
@@ -826,19 +826,19 @@ public final class PageScreen extends BaseScreen
         return -1;
     }
 
-    private int lookupIndex(int index, int flag)
+    private int rowOffset(int index, int flag)
     {
         // flag 非零时跳过一项，取下一行的偏移
         for (int i = index; i >= 0; i++)
         {
-            if (i >= indexBuffer.count)
+            if (i >= rowOffsets.count)
             {
                 break;
             }
 
             if (flag == 0)
             {
-                return indexBuffer.values[i];
+                return rowOffsets.values[i];
             }
             flag = 0;
         }
@@ -918,7 +918,7 @@ public final class PageScreen extends BaseScreen
             }
             else if (dir == 3)
             {
-                if (lookupIndex(neighborIdx, 1) < scrollOffset)
+                if (rowOffset(neighborIdx, 1) < scrollOffset)
                 {
                     scrolled = true;
                 }
@@ -929,7 +929,7 @@ public final class PageScreen extends BaseScreen
         {
             firstVisible--;
             lastVisible--;
-            clearPointer();
+            updateScrollOffset();
         }
 
         applySelection();
@@ -986,7 +986,7 @@ public final class PageScreen extends BaseScreen
             {
                 scrolled = true;
             }
-            else if (lookupIndex(neighborIdx, 0) > scrollOffset)
+            else if (rowOffset(neighborIdx, 0) > scrollOffset)
             {
                 scrolled = true;
             }
@@ -997,21 +997,21 @@ public final class PageScreen extends BaseScreen
             firstVisible++;
             // lastVisible is capped at the row count, so scrolling at the bottom only moves
             // firstVisible.
-            if (lastVisible < itemCount)
+            if (lastVisible < rowCount)
             {
                 lastVisible++;
             }
-            clearPointer();
+            updateScrollOffset();
         }
 
         applySelection();
     }
 
-    private void clearPointer()
+    private void updateScrollOffset()
     {
         // The pixel offset of the new top row becomes a negative drawing shift applied to every
         // widget through Widget.padding.
-        scrollOffset = lookupIndex(firstVisible, 0);
+        scrollOffset = rowOffset(firstVisible, 0);
         Widget.padding = (smallFont.getHeight() + 4 - scrollOffset);
     }
 
@@ -1055,26 +1055,26 @@ public final class PageScreen extends BaseScreen
 
     protected final void update()
     {
-        switch (super.frameCount)
+        switch (super.screenMode)
         {
             case 0:
-                pendingUpdate();
+                handleLoginPromptKey();
                 break;
 
             case 1:
                 if (paused)
                 {
-                    handleMenuToggle();
+                    handleMenuKey();
                 }
                 else
                 {
-                    handleGameToggle();
+                    handlePageKey();
                 }
                 break;
         }
     }
 
-    private void pendingUpdate()
+    private void handleLoginPromptKey()
     {
         int cmd = super.pendingCommand;
 
@@ -1100,7 +1100,7 @@ public final class PageScreen extends BaseScreen
         }
     }
 
-    private void handleMenuToggle()
+    private void handleMenuKey()
     {
         int cmd = super.pendingCommand;
 
@@ -1123,7 +1123,7 @@ public final class PageScreen extends BaseScreen
 
                     case 1:         // 刷新
                         setSoftKeys(prevLeftCommand, prevRightCommand);
-                        connectionStatus.sendRequest(selectedItem, null);
+                        connectionStatus.sendRequest(lastRequest, null);
                         break;
 
                     case 2:         // 前进
@@ -1132,9 +1132,9 @@ public final class PageScreen extends BaseScreen
                             pageIndex++;
                             TableHolder nxt = (TableHolder)
                                     pageList.elementAt(pageIndex);
-                            connectionStatus.markDirty(nxt.tables);
-                            setSoftKeys(firstPage ? (byte) 0x0a : (byte) 0x05,
-                                    editMode ? (byte) 0x0b : (hasPendingPage() ? (byte) 0x09 : (byte) 0x04));
+                            connectionStatus.showAnswer(nxt.tables);
+                            setSoftKeys(hasLeftLink ? (byte) 0x0a : (byte) 0x05,
+                                    hasRightLink ? (byte) 0x0b : (hasPreviousPage() ? (byte) 0x09 : (byte) 0x04));
                         }
                         break;
 
@@ -1148,7 +1148,7 @@ public final class PageScreen extends BaseScreen
                         if (qqLoggedIn)
                         {
                             showDialog("你确定要注销当前的号码吗?", 1);
-                            exitPending = true;
+                            logoutPending = true;
                         }
                         else
                         {
@@ -1177,21 +1177,21 @@ public final class PageScreen extends BaseScreen
         }
     }
 
-    private void handleGameToggle()
+    private void handlePageKey()
     {
         int cmd = super.pendingCommand;
 
         switch (cmd)
         {
             case -507:      // 右软键
-                if (connectionStatus.pageWidth == 1)
+                if (connectionStatus.requestState == 1)
                 {
-                    // While a request is in flight (pageWidth 1), the right key cancels it unless
-                    // the page is already marked dirty.
-                    if (connectionStatus.dirty == false)
+                    // While a request is in flight (requestState 1), the right key cancels it unless
+                    // the answer has already reached the page.
+                    if (connectionStatus.answered == false)
                     {
                         connectionStatus.requestSender.request.cancel();
-                        connectionStatus.pageWidth = 0;
+                        connectionStatus.requestState = 0;
                     }
                 }
                 else
@@ -1208,9 +1208,9 @@ public final class PageScreen extends BaseScreen
                                 pageIndex--;
                                 TableHolder prv = (TableHolder)
                                         pageList.elementAt(pageIndex);
-                                connectionStatus.markDirty(prv.tables);
-                                setSoftKeys(firstPage ? (byte) 0x0a : (byte) 0x05,
-                                        editMode ? (byte) 0x0b : (hasPendingPage() ? (byte) 0x09 : (byte) 0x04));
+                                connectionStatus.showAnswer(prv.tables);
+                                setSoftKeys(hasLeftLink ? (byte) 0x0a : (byte) 0x05,
+                                        hasRightLink ? (byte) 0x0b : (hasPreviousPage() ? (byte) 0x09 : (byte) 0x04));
                             }
                             break;
 
@@ -1224,7 +1224,7 @@ public final class PageScreen extends BaseScreen
                 break;
 
             case -506:      // 左软键
-                if (connectionStatus.pageWidth != 1)
+                if (connectionStatus.requestState != 1)
                 {
                     switch (leftCommand)
                     {
@@ -1489,13 +1489,13 @@ public final class PageScreen extends BaseScreen
         background = null;
         items.removeAllElements();
         entryList.removeAllElements();
-        indexBuffer.reset();
+        rowOffsets.reset();
         items = null;
         entryList = null;
-        indexBuffer = null;
+        rowOffsets = null;
         pageList.removeAllElements();
         pageList = null;
-        selectedItem = null;
+        lastRequest = null;
         leftItem = null;
         rightItem = null;
         connectionStatus.requestSender.close();
@@ -1524,7 +1524,7 @@ public final class PageScreen extends BaseScreen
 
     int lineHeight;
 
-    int itemCount;
+    int rowCount;
 
     private int firstVisible;
 
@@ -1544,14 +1544,14 @@ public final class PageScreen extends BaseScreen
     Vector entryList;
 
     private Vector pageList;
-    public Item selectedItem;
-    public static IntBuffer indexBuffer;
+    public Item lastRequest;
+    public static IntBuffer rowOffsets;
 
     public static Image background;
 
-    boolean firstPage;
+    boolean hasLeftLink;
 
-    boolean editMode;
+    boolean hasRightLink;
 
     private Item leftItem;
     private Item rightItem;

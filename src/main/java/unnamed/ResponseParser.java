@@ -9,15 +9,15 @@ public final class ResponseParser
 {
 	private MboxClient context;
 
-	public int lineHeight;
+	public int progress;
 
-	public int maxLineHeight;
+	public int progressTicks;
 
-	int pageWidth;
+	int requestState;
 
-	public boolean dirty;
+	public boolean answered;
 
-	int currentY;
+	int waitFrames;
 
 	Vector elements;
 
@@ -84,7 +84,7 @@ public final class ResponseParser
 					switch (getInt(tagData, "lv", 0))
 					{
 						case 0: // normal
-							TextLine line = new TextLine(screen.itemCount, screen.items.size(), screen.entryList.size());
+							TextLine line = new TextLine(screen.rowCount, screen.items.size(), screen.entryList.size());
 							int textWidth = BaseScreen.smallFont.stringWidth(labelText);
 
 							// set item properties
@@ -92,7 +92,7 @@ public final class ResponseParser
 
 							if (screen.indent + textWidth > context.width - 5)
 							{
-								screen.handleCommand();
+								screen.newLine();
 							}
 
 							line.setBounds(screen.indent, screen.totalHeight, textWidth, BaseScreen.smallFont.getHeight());
@@ -111,14 +111,14 @@ public final class ResponseParser
 
 						case 1: // soft key, label slot 10
 							BaseScreen.softKeyLabels[10] = labelText;
-							screen.firstPage = true;
+							screen.hasLeftLink = true;
 
 							screen.setSoftKey(href, getString(tagData, "cache"), getString(tagData, "addField"), 1);
 
 							break;
 
 						case 2: // soft key, label slot 11
-							screen.editMode = true;
+							screen.hasRightLink = true;
 							BaseScreen.softKeyLabels[11] = labelText;
 
 							screen.setSoftKey(href, getString(tagData, "cache"), getString(tagData, "addField"), 2);
@@ -141,7 +141,7 @@ public final class ResponseParser
 					break;
 
 				case 4: // done
-					context.getMainScreen().handleCommand();
+					context.getMainScreen().newLine();
 
 					break;
 
@@ -157,7 +157,7 @@ public final class ResponseParser
 						try
 						{
 							byte[] imageBytes = Base64Decoder.decode(content);
-							BaseScreen.cachedItems.addElement(Image.createImage(imageBytes, 0, imageBytes.length));
+							BaseScreen.images.addElement(Image.createImage(imageBytes, 0, imageBytes.length));
 						}
 						catch (Exception ex)
 						{
@@ -177,9 +177,9 @@ public final class ResponseParser
 					int imageIndex = getInt(superButton, "id", -1);
 					Image superImage = null;
 
-					if (BaseScreen.cachedItems.size() > 0 && imageIndex > 0 && imageIndex <= BaseScreen.cachedItems.size())
+					if (BaseScreen.images.size() > 0 && imageIndex > 0 && imageIndex <= BaseScreen.images.size())
 					{
-						Image id = (Image) BaseScreen.cachedItems.elementAt(imageIndex - 1);
+						Image id = (Image) BaseScreen.images.elementAt(imageIndex - 1);
 						superImage = id;
 					}
 					else
@@ -191,12 +191,12 @@ public final class ResponseParser
 					int superWidth = superImage == null ? 0 : superImage.getWidth();
 					int superHeight = superImage == null ? 0 : superImage.getHeight();
 
-					ImageItem imageItem = new ImageItem(screen2.itemCount, screen2.items.size(), hasHref,
+					ImageItem imageItem = new ImageItem(screen2.rowCount, screen2.items.size(), hasHref,
 							screen2.entryList.size());
 
 					if (screen2.indent + superWidth > context.width - 5)
 					{
-						screen2.handleCommand();
+						screen2.newLine();
 					}
 
 					// check if the height is greater than the current line height
@@ -293,7 +293,7 @@ public final class ResponseParser
 							switch (authResult.code)
 							{
 								case 1:
-									if (((BaseScreen) context.getScreen()).frameCount != 1)
+									if (((BaseScreen) context.getScreen()).screenMode != 1)
 									{
 										context.getScreen().onAction(1);
 									}
@@ -383,7 +383,7 @@ public final class ResponseParser
 					}
 
 					int listenerCount = hasHref ? screen2.items.size() : -1;
-					TextItem trailingTextItem = new TextItem(screen2.itemCount, screen2.items.size(), hasHref, listenerCount);
+					TextItem trailingTextItem = new TextItem(screen2.rowCount, screen2.items.size(), hasHref, listenerCount);
 
 					String trailingText = trailingSpaceStr;
 					int spaceLeft = leftWidth;
@@ -441,7 +441,7 @@ public final class ResponseParser
 
 					if (screen3.indent > context.width - 5)
 					{
-						screen3.handleCommand();
+						screen3.newLine();
 					}
 
 					break;
@@ -458,7 +458,7 @@ public final class ResponseParser
 					InputItem[] inputFields = screen4.findEntries(getString(urlItem, "addField"));
 					urlParams.setText(getString(urlItem, "cache"));
 
-					screen4.selectedItem = urlParams;
+					screen4.lastRequest = urlParams;
 					((BaseScreen) screen4).connectionStatus.sendRequest(urlParams, inputFields);
 
 					context.getMainScreen().addText("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
@@ -555,21 +555,21 @@ public final class ResponseParser
 		}
 	}
 
-	public final void markDirty(Hashtable[] tags)
+	public final void showAnswer(Hashtable[] tags)
 	{
 		context.getMainScreen().showPage(tags);
-		dirty = true;
+		answered = true;
 	}
 
-	public final void markDirty(String reason)
+	public final void showFailure(String reason)
 	{
 		requestSender.cancel();
 		// 原因显示在清空的页面上；页面定义的软键链接随之清除
 		PageScreen screen = context.getMainScreen();
 		screen.clearPage();
 		screen.onTextInput(reason);
-		screen.setSoftKeys((byte) 5, screen.hasPendingPage() ? (byte) 9 : (byte) 4);
-		dirty = true;
+		screen.setSoftKeys((byte) 5, screen.hasPreviousPage() ? (byte) 9 : (byte) 4);
+		answered = true;
 	}
 
 	public final void requestPage(int pageType)

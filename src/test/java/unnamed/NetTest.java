@@ -58,11 +58,11 @@ public class NetTest
 	private void awaitAnswer(long ms) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + ms;
-		while (!parser.dirty && System.currentTimeMillis() < end)
+		while (!parser.answered && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
 		}
-		assertTrue("nothing reached the page", parser.dirty);
+		assertTrue("nothing reached the page", parser.answered);
 	}
 
 	/** The tags of the page the history holds last. */
@@ -106,11 +106,11 @@ public class NetTest
 	public void helpPageComesBackAsTags() throws Exception
 	{
 		parser.requestPage(100);
-		assertEquals(1, parser.pageWidth);
-		assertFalse(parser.dirty);
+		assertEquals(1, parser.requestState);
+		assertFalse(parser.answered);
 		awaitAnswer(20000);
 
-		assertEquals("help.m", client.getMainScreen().selectedItem.href);
+		assertEquals("help.m", client.getMainScreen().lastRequest.href);
 		assertTrue(values(lastPage()).indexOf("左软键打开菜单") >= 0);
 		assertTrue(shown().indexOf("左软键打开菜单") >= 0);
 	}
@@ -172,7 +172,7 @@ public class NetTest
 		parser.requestPage(100);
 		parser.requestSender.request.cancel();
 		Thread.sleep(800);
-		assertFalse(parser.dirty);
+		assertFalse(parser.answered);
 
 		parser.requestPage(10);
 		awaitAnswer(20000);
@@ -210,7 +210,7 @@ public class NetTest
 			// what BaseScreen.paint does after too many frames
 			parser.requestSender.worker.cancel();
 			Thread.sleep(300);
-			assertFalse(parser.dirty);
+			assertFalse(parser.answered);
 
 			HttpRequest.baseUrl = gatewayUrl;
 			parser.requestPage(100);

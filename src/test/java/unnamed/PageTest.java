@@ -143,15 +143,15 @@ public class PageTest
 	void keyAndWait(int code) throws InterruptedException
 	{
 		key(code);
-		assertEquals("no request", 1, screen.connectionStatus.pageWidth);
+		assertEquals("no request", 1, screen.connectionStatus.requestState);
 		long end = System.currentTimeMillis() + 20000;
-		while (!screen.connectionStatus.dirty && System.currentTimeMillis() < end)
+		while (!screen.connectionStatus.answered && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
 		}
-		assertTrue("no answer", screen.connectionStatus.dirty);
+		assertTrue("no answer", screen.connectionStatus.answered);
 		frames(8);
-		assertEquals(0, screen.connectionStatus.pageWidth);
+		assertEquals(0, screen.connectionStatus.requestState);
 	}
 
 	/** The text the page shows, widget by widget. */
@@ -198,7 +198,7 @@ public class PageTest
 	public void job1LoginPromptThenLogin() throws Exception
 	{
 		build();
-		assertEquals(0, screen.frameCount);
+		assertEquals(0, screen.screenMode);
 		assertTrue(shown().indexOf("请先登录") >= 0);
 		keyAndWait(LSOFT);
 		InputItem[] f = screen.findEntries("qq&pwd");
@@ -243,7 +243,7 @@ public class PageTest
 		assertSame(MainLet.mc, MainLet.display.getCurrent());
 		build();
 		assertTrue(client.isLoggedIn());
-		assertEquals(1, screen.frameCount);
+		assertEquals(1, screen.screenMode);
 	}
 
 	static Hashtable tag(String type, String[] attrs)
@@ -263,7 +263,7 @@ public class PageTest
 		{
 			public void run()
 			{
-				screen.connectionStatus.markDirty(page);
+				screen.connectionStatus.showAnswer(page);
 			}
 		});
 	}
@@ -275,8 +275,8 @@ public class PageTest
 		in.put("_uid", "10");
 		MboxClient.saveRecord(NetConnection.encode(in));
 		build();
-		assertEquals(1, screen.frameCount);
-		assertEquals(0, screen.connectionStatus.pageWidth);
+		assertEquals(1, screen.screenMode);
+		assertEquals(0, screen.connectionStatus.requestState);
 
 		// menu: home; its six rows stand a font's height apart, the highlight moving over them
 		key(LSOFT);
@@ -309,7 +309,7 @@ public class PageTest
 		key(UP);
 		assertEquals(0, PageScreen.selectedIndex);
 		keyAndWait(FIRE);
-		assertEquals("help.m", screen.selectedItem.href);
+		assertEquals("help.m", screen.lastRequest.href);
 		assertEquals(9, screen.rightCommand);
 
 		// right soft goes back a page, the menu's forward comes back; neither adds to the history
@@ -328,12 +328,12 @@ public class PageTest
 		key(LSOFT);
 		key(UP);
 		keyAndWait(FIRE);
-		assertEquals("help.m", screen.selectedItem.href);
+		assertEquals("help.m", screen.lastRequest.href);
 		key(LSOFT);
 		key(DOWN);
 		key(DOWN);
 		keyAndWait(FIRE);
-		assertEquals("help.m", screen.selectedItem.href);
+		assertEquals("help.m", screen.lastRequest.href);
 
 		// logout asks first
 		key(LSOFT);
@@ -361,18 +361,18 @@ public class PageTest
 			build();
 			key(LSOFT);
 			frames(20);
-			assertEquals(1, screen.connectionStatus.pageWidth);
-			assertTrue(screen.connectionStatus.lineHeight > 0);
+			assertEquals(1, screen.connectionStatus.requestState);
+			assertTrue(screen.connectionStatus.progress > 0);
 			// the bar's frame in the title bar
 			assertEquals(1782338, pixel(60, 2 + BaseScreen.smallFont.getHeight()));
 
 			key(RSOFT);
-			assertEquals(0, screen.connectionStatus.pageWidth);
+			assertEquals(0, screen.connectionStatus.requestState);
 
 			key(LSOFT);
 			key(FIRE);
 			frames(301);
-			assertEquals(0, screen.connectionStatus.pageWidth);
+			assertEquals(0, screen.connectionStatus.requestState);
 			assertTrue(shown().indexOf("连接超时") >= 0);
 		}
 		finally
@@ -581,10 +581,10 @@ public class PageTest
 		{
 			public void run()
 			{
-				screen.connectionStatus.markDirty("连接失败, 请重试!");
+				screen.connectionStatus.showFailure("连接失败, 请重试!");
 			}
 		});
 		assertTrue(shown().indexOf("连接失败, 请重试!") >= 0);
-		assertTrue(screen.connectionStatus.dirty);
+		assertTrue(screen.connectionStatus.answered);
 	}
 }
