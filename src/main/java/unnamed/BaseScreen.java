@@ -46,7 +46,7 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
     public TextBox inputBox;
     public Command okCommand;
     public Command cancelCommand;
-    public boolean paused;
+    public boolean menuOpen;
     public static Vector images;
 
     /**
@@ -57,9 +57,9 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
         this.running = true;
         this.showingDialog = false;
         this.logoutPending = false;
-        this.paused = false;
+        this.menuOpen = false;
         this.midlet = midlet;
-        this.midlet.active = this.hasPointerEvents();
+        this.midlet.hasPointer = this.hasPointerEvents();
         this.connectionStatus = new ResponseParser(midlet);
         images = new Vector();
         // 颜色表: Widget 配色间的渐变, 与一行字同高
@@ -99,7 +99,7 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
         } else {
             // A tap on a soft-key area is converted to the same -506/-507 command a key press
             // would give, then the pointer is cleared so one tap acts once.
-            if (this.midlet.active && this.pointerDown) {
+            if (this.midlet.hasPointer && this.pointerDown) {
                 int hit = 0;
                 if (inArea(this.pointerX, this.pointerY, 0, this.midlet.height - smallFont.getHeight() - 4, 25, smallFont.getHeight() + 4)) {
                     hit = 1;
@@ -283,9 +283,9 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
     protected void keyPressed(int keyCode) {
         this.pendingCommand = keyCode;
         // Soft keys become -506 (left) and -507 (right)
-        if (this.pendingCommand == this.midlet.offsetX) {
+        if (this.pendingCommand == this.midlet.leftSoftKey) {
             this.pendingCommand = -506;
-        } else if (this.pendingCommand == this.midlet.offsetY) {
+        } else if (this.pendingCommand == this.midlet.rightSoftKey) {
             this.pendingCommand = -507;
         } else {
             try {

@@ -17,15 +17,15 @@ public final class ImageItem extends Widget
 
 	public int valign;
 
-	public ImageItem(int size, int index, boolean link, int position)
+	public ImageItem(int row, int index, boolean link, int position)
 	{
-		super((byte) 5, size, link, index);
+		super((byte) 5, row, link, index);
 	}
 
 	public final void paint(Graphics g)
 	{
 		drawX = x;
-		drawY = y + padding;
+		drawY = y + offsetY;
 		if (imageId > 0)
 		{
 			g.drawImage((Image) BaseScreen.images.elementAt(imageId - 1), drawX, drawY, 20);

@@ -41,13 +41,13 @@ public final class InputItem extends Widget
 	/**
 	 * 正在就地编辑
 	 */
-	public boolean checked;
+	public boolean editing;
 
 	public T9Input input;
 
-	public InputItem(int size, int index, int position, int constraints, int maxSize, int inputType, MboxClient owner)
+	public InputItem(int row, int index, int position, int constraints, int maxSize, int inputType, MboxClient owner)
 	{
-		super((byte) 1, size, true, index);
+		super((byte) 1, row, true, index);
 		this.constraints = constraints;
 		this.maxSize = maxSize;
 		this.inputType = inputType;
@@ -78,19 +78,19 @@ public final class InputItem extends Widget
 	 */
 	public final boolean isLocked()
 	{
-		return checked && input.overwrite;
+		return editing && input.symbolPanelOpen;
 	}
 
 	public final void paint(Graphics g)
 	{
 		drawX = x;
-		drawY = y + padding;
+		drawY = y + offsetY;
 		g.setFont(BaseScreen.smallFont);
 		g.setColor(colorWhite);
 		g.fillRect(drawX, drawY, width, height);
 		if (index == PageScreen.selectedIndex)
 		{
-			g.setColor(checked ? colorBlue : colorHighlight);
+			g.setColor(editing ? colorBlue : colorHighlight);
 			g.drawRect(drawX + 1, drawY + 1, width - 3, height - 3);
 		}
 		g.setColor(colorBorder);

@@ -11,7 +11,7 @@ public final class Item
 
 	public Hashtable params;
 
-	public String action = "";
+	public String inputKeys = "";
 
 	public boolean clickable;
 

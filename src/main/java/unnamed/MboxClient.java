@@ -36,7 +36,7 @@ public final class MboxClient
     private String mediumFontMetrics;
     private String smallFontMetrics;
     
-    public boolean active;
+    public boolean hasPointer;
     
     /**
      * 持久化的设置，从记录存储中载入。
@@ -50,8 +50,8 @@ public final class MboxClient
     public Displayable displayable;
     public MIDlet      midlet;
     
-    public final int offsetX;
-    public final int offsetY;
+    public final int leftSoftKey;
+    public final int rightSoftKey;
     public int cellWidth;
     public int cellHeight;
     public int depth;
@@ -62,7 +62,7 @@ public final class MboxClient
      * Top-level rendering view of this client.
      */
     private BaseScreen screen;
-    private GameCanvas2 model;
+    private GameCanvas2 engine;
     
     public static boolean loaded = false;
     
@@ -71,9 +71,9 @@ public final class MboxClient
      * HttpRequest.baseUrl during construction; when nothing is stored, the defaults come from
      * loadSettings.
      */
-    public MboxClient(MIDlet midlet, Display d, Displayable c, GameCanvas2 model,
+    public MboxClient(MIDlet midlet, Display d, Displayable c, GameCanvas2 engine,
     		int width, int height,
-                      final int rx, final int ry, int cw, int ch, int depth, String base, 
+                      final int leftSoftKey, final int rightSoftKey, int cw, int ch, int depth, String base, 
                       boolean twUA)
     {
         settings = loadSettings();
@@ -99,8 +99,8 @@ public final class MboxClient
         this.width  = width;
         this.height = height;
         
-        this.offsetX = rx;
-        this.offsetY = ry;
+        this.leftSoftKey = leftSoftKey;
+        this.rightSoftKey = rightSoftKey;
         
         cellWidth  = cw;
         cellHeight = ch;
@@ -125,12 +125,11 @@ public final class MboxClient
         smallFontMetrics = new StringBuffer().append(f.stringWidth(metricsString)).append('X')
         .append(f.getHeight()).toString();
         
-        this.model = model;
-        screen = null;
+        this.engine = engine;
         // The screen must exist before setGameEngine is called; getMainScreen later casts it back
         // to PageScreen.
         screen = new PageScreen(this);
-    	screen.setGameEngine(model);
+    	screen.setGameEngine(engine);
         // 未登录先提示登录，已登录直接浏览
         screen.onAction(isLoggedIn() ? 1 : 0);
         display.setCurrent(screen);

@@ -50,7 +50,7 @@ public final class PageScreen extends BaseScreen
             if (isCurrentSelected())
             {
                 InputItem field = (InputItem)entryList.elementAt(selectedEntry);
-                if (field.inputType == 0 && field.checked)
+                if (field.inputType == 0 && field.editing)
                 {
                     // 多点按键计时，到期时提交待定字符
                     if (field.input.multitapTimer > 0)
@@ -85,7 +85,7 @@ public final class PageScreen extends BaseScreen
 
                     // 符号选择面板
                     T9Input keys = field.input;
-                    if (keys.overwrite)
+                    if (keys.symbolPanelOpen)
                     {
                         // A cell is square and large enough for either the line height or the
                         // width of a wide ideographic character, each plus 2 pixels of padding.
@@ -199,7 +199,7 @@ public final class PageScreen extends BaseScreen
         }
 
         // 菜单弹窗
-        if (paused)
+        if (menuOpen)
         {
             int rectH = menuLabels.length * smallFont.getHeight() + 6;
             int rectY = midlet.height - smallFont.getHeight() - 4 - rectH;
@@ -348,7 +348,7 @@ public final class PageScreen extends BaseScreen
         {
             liveTag.setText(label);
         }
-        liveTag.action = cmd;
+        liveTag.inputKeys = cmd;
         items.addElement(liveTag);
         // The first link added becomes the selection when nothing was selected yet (-1).
         if (selectedIndex == -1)
@@ -366,7 +366,7 @@ public final class PageScreen extends BaseScreen
         {
             liveTag.setText(label);
         }
-        liveTag.action = cmd;
+        liveTag.inputKeys = cmd;
         // Only axis 1 (left) and axis 2 (right) are stored. Any other value builds the item and
         // discards it.
         switch (axis)
@@ -383,9 +383,9 @@ public final class PageScreen extends BaseScreen
     void addWidget(Widget w)
     {
         // A widget that starts above the bottom of the page area is in view: lastVisible moves to its row.
-        if (w.y + Widget.padding < midlet.height - smallFont.getHeight() - 4)
+        if (w.y + Widget.offsetY < midlet.height - smallFont.getHeight() - 4)
         {
-            lastVisible = w.size;
+            lastVisible = w.row;
         }
         entryList.addElement(w);
     }
@@ -582,7 +582,7 @@ public final class PageScreen extends BaseScreen
         }
 
         // A link registers one selectable item after all of its text parts. The "cache" attribute
-        // becomes the item label and "addField" becomes its action.
+        // becomes the item label and "addField" becomes its inputKeys.
         if (isLink)
         {
             addItem(linkUrl, ResponseParser.getString(tagAttrs, "cache"),
@@ -665,7 +665,7 @@ public final class PageScreen extends BaseScreen
         selectionLocked = false;
         scrollOffset = 0;
         firstVisible = lastVisible = 0;
-        Widget.padding = smallFont.getHeight() + 4;
+        Widget.offsetY = smallFont.getHeight() + 4;
         showScrollbar = false;
         leftItem = rightItem = null;
         hasLeftLink = hasRightLink = false;
@@ -754,7 +754,7 @@ public final class PageScreen extends BaseScreen
 
                 if (w.index == cur)
                 {
-                    neighbor = w.size;
+                    neighbor = w.row;
                     if (dir == 5)
                     {
                         return neighbor;
@@ -765,13 +765,13 @@ public final class PageScreen extends BaseScreen
                 {
                     // Direction 1 wants the first selectable item on a later row. Direction 3
                     // wants the next selectable item whatever its row.
-                    if (dir == 1 && w.size > neighbor)
+                    if (dir == 1 && w.row > neighbor)
                     {
-                        return w.size;
+                        return w.row;
                     }
                     if (dir == 3)
                     {
-                        return w.size;
+                        return w.row;
                     }
                 }
             }
@@ -786,7 +786,7 @@ public final class PageScreen extends BaseScreen
 
                 if (w.index == cur)
                 {
-                    neighbor = w.size;
+                    neighbor = w.row;
                 }
 
                 // When the item on the next row is the current one, the reference row is bumped by
@@ -799,13 +799,13 @@ public final class PageScreen extends BaseScreen
 
                 if (w.index < cur && w.selectable)
                 {
-                    if (dir == 0 && w.size < neighbor)
+                    if (dir == 0 && w.row < neighbor)
                     {
-                        return w.size;
+                        return w.row;
                     }
                     if (dir == 2)
                     {
-                        return w.size;
+                        return w.row;
                     }
                 }
             }
@@ -854,7 +854,7 @@ public final class PageScreen extends BaseScreen
             Widget w = (Widget)entryList.elementAt(i);
             // This returns the index of the first selectable widget on row sz, or -1 when that row
             // has none.
-            if (w.selectable && w.size == sz)
+            if (w.selectable && w.row == sz)
             {
                 bestIdx = w.index;
                 break;
@@ -871,7 +871,7 @@ public final class PageScreen extends BaseScreen
             // Moving the focus always unchecks an input field being edited.
             InputItem field = (InputItem)
                     entryList.elementAt(selectedEntry);
-            field.checked = false;
+            field.editing = false;
         }
 
         int neighborIdx = findNeighbor(dir);
@@ -941,7 +941,7 @@ public final class PageScreen extends BaseScreen
         {
             InputItem field = (InputItem)
                     entryList.elementAt(selectedEntry);
-            field.checked = false;
+            field.editing = false;
         }
 
         int neighborIdx = findNeighbor(dir);
@@ -1010,9 +1010,9 @@ public final class PageScreen extends BaseScreen
     private void updateScrollOffset()
     {
         // The pixel offset of the new top row becomes a negative drawing shift applied to every
-        // widget through Widget.padding.
+        // widget through Widget.offsetY.
         scrollOffset = rowOffset(firstVisible, 0);
-        Widget.padding = (smallFont.getHeight() + 4 - scrollOffset);
+        Widget.offsetY = (smallFont.getHeight() + 4 - scrollOffset);
     }
 
     private void applySelection()
@@ -1028,7 +1028,7 @@ public final class PageScreen extends BaseScreen
                 // continues. Landing on any other item ends the lock.
                 if (selectionLocked)
                 {
-                    ((InputItem) w).checked = true;
+                    ((InputItem) w).editing = true;
                 }
             }
             else
@@ -1062,7 +1062,7 @@ public final class PageScreen extends BaseScreen
                 break;
 
             case 1:
-                if (paused)
+                if (menuOpen)
                 {
                     handleMenuKey();
                 }
@@ -1107,13 +1107,13 @@ public final class PageScreen extends BaseScreen
         switch (cmd)
         {
             case -507:
-                paused = false;
+                menuOpen = false;
                 setSoftKeys(prevLeftCommand, prevRightCommand);
                 break;
 
             case -506:
             case -505:
-                paused = false;
+                menuOpen = false;
                 switch (menuIndex)
                 {
                     case 0:         // 首页
@@ -1216,7 +1216,7 @@ public final class PageScreen extends BaseScreen
 
                         case 11:
                             connectionStatus.sendRequest(rightItem,
-                                    findEntries(rightItem.action));
+                                    findEntries(rightItem.inputKeys));
                             setSoftKeys(prevLeftCommand, prevRightCommand);
                             break;
                     }
@@ -1229,7 +1229,7 @@ public final class PageScreen extends BaseScreen
                     switch (leftCommand)
                     {
                         case 5:         // 菜单
-                            paused = true;
+                            menuOpen = true;
 
                             if (midlet.settings != null
                                     && midlet.isLoggedIn())
@@ -1247,7 +1247,7 @@ public final class PageScreen extends BaseScreen
 
                         case 10:
                             connectionStatus.sendRequest(leftItem,
-                                    findEntries(leftItem.action));
+                                    findEntries(leftItem.inputKeys));
                             setSoftKeys(prevLeftCommand, prevRightCommand);
                             break;
                     }
@@ -1305,7 +1305,7 @@ public final class PageScreen extends BaseScreen
                         {
                             Item entry = (Item)
                                     items.elementAt(selectedIndex);
-                            InputItem[] inputs = findEntries(entry.action);
+                            InputItem[] inputs = findEntries(entry.inputKeys);
                             connectionStatus.sendRequest(entry, inputs);
                         }
                         break;
@@ -1323,7 +1323,7 @@ public final class PageScreen extends BaseScreen
 
             if (inputItem.inputType == 0)
             {
-                if (inputItem.checked)
+                if (inputItem.editing)
                 {
                     int key = cmd;
                     int dir = gameAction;
@@ -1341,23 +1341,23 @@ public final class PageScreen extends BaseScreen
                         // character.
                         if (key == 42)
                         {
-                            if (!inputItem.input.overwrite)
+                            if (!inputItem.input.symbolPanelOpen)
                             {
                                 inputItem.input.commitPending();
                                 inputItem.input.multitapTimer = 0;
                                 if (inputItem.input.text.length()
                                         < inputItem.input.maxChars)
                                 {
-                                    inputItem.input.overwrite = !inputItem.input.overwrite;
+                                    inputItem.input.symbolPanelOpen = !inputItem.input.symbolPanelOpen;
                                 }
                             }
                             else
                             {
                                 // 切换按键映射面板
-                                inputItem.input.overwrite = !inputItem.input.overwrite;
+                                inputItem.input.symbolPanelOpen = !inputItem.input.symbolPanelOpen;
                             }
                         }
-                        else if (!inputItem.input.overwrite)
+                        else if (!inputItem.input.symbolPanelOpen)
                         {
                             if (!inputItem.input.handleKey(key, dir))
                             {
@@ -1411,7 +1411,7 @@ public final class PageScreen extends BaseScreen
                                     }
                                     break;
                                 case 8:
-                                    keys.overwrite = false;
+                                    keys.symbolPanelOpen = false;
                                     // Choosing a symbol closes the panel and appends the symbol
                                     // without checking maxChars. The limit is checked only when
                                     // the panel opens.
@@ -1433,8 +1433,8 @@ public final class PageScreen extends BaseScreen
                     {
                         // OK toggles in-place editing for text fields. The lock mirrors the state
                         // so the arrow keys stay with the editor.
-                        inputItem.checked = !inputItem.checked;
-                        selectionLocked = inputItem.checked;
+                        inputItem.editing = !inputItem.editing;
+                        selectionLocked = inputItem.editing;
                     }
                     else
                     {

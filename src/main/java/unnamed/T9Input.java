@@ -25,7 +25,7 @@ public final class T9Input
     int multitapTimer;
     private int shiftState;
     
-    boolean overwrite = false;
+    boolean symbolPanelOpen = false;
     int cursorPos = 0;
     
     int anchor;

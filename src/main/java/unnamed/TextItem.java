@@ -9,15 +9,15 @@ public final class TextItem extends Widget {
     int textColor;
 
     /**
-     * colorA becomes the widget size; colorB is not used.
+     * row becomes the widget row; linkIndex is not used.
      */
-    public TextItem(int colorA, int colorB, boolean selectable, int index) {
-        super((byte) 8, colorA, selectable, index);
+    public TextItem(int row, int linkIndex, boolean selectable, int index) {
+        super((byte) 8, row, selectable, index);
     }
 
     public final void paint(Graphics g) {
         this.drawX = this.x;
-        this.drawY = this.y + padding;
+        this.drawY = this.y + offsetY;
         // Centers the text vertically in its slot: half the spare height is added, e.g. slot 20
         // and text 12 add 4.
         this.drawY += this.slotHeight - this.textHeight >> 1;

@@ -9,15 +9,15 @@ public final class TextLine extends Widget
 {
 	public String text;
 
-	public TextLine(int size, int index, int position)
+	public TextLine(int row, int index, int position)
 	{
-		super((byte) 2, size, true, index);
+		super((byte) 2, row, true, index);
 	}
 
 	public final void paint(Graphics g)
 	{
 		drawX = x;
-		drawY = y + padding;
+		drawY = y + offsetY;
 		g.setFont(BaseScreen.smallFont);
 		if (index == PageScreen.selectedIndex)
 		{

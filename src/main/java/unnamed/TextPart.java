@@ -19,16 +19,16 @@ public final class TextPart extends Widget
 
 	public int fontSize;
 
-	public TextPart(String text, int size, int index, boolean link, int position)
+	public TextPart(String text, int row, int index, boolean link, int position)
 	{
-		super((byte) 0, size, link, index);
+		super((byte) 0, row, link, index);
 		this.text = text;
 	}
 
 	public final void paint(Graphics g)
 	{
 		drawX = x;
-		drawY = y + padding;
+		drawY = y + offsetY;
 		g.setFont(Font.getFont(0, style, fontSize));
 		if (selectable && index == PageScreen.selectedIndex)
 		{

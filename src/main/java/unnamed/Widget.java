@@ -9,7 +9,7 @@ public abstract class Widget {
     public static final String[] tagNames = new String[]{"a", "input", "button", "cache", "br", "img", "tab", "return", "partline", "blank", "redirect", "struct"};
     public boolean selectable;
     public int index;
-    public int size;
+    public int row;
     public byte type;
     public int width;
     public int height;
@@ -18,7 +18,7 @@ public abstract class Widget {
     /**
      * Vertical offset shared by every widget, added when TextItem computes its draw position.
      */
-    public static int padding;
+    public static int offsetY;
     public int drawX;
     public int drawY;
     /**
@@ -40,9 +40,9 @@ public abstract class Widget {
     /**
      * Non-selectable widgets always get index -1, whatever index is passed.
      */
-    public Widget(byte type, int size, boolean selectable, int index) {
+    public Widget(byte type, int row, boolean selectable, int index) {
         this.type = type;
-        this.size = size;
+        this.row = row;
         this.selectable = selectable;
         if (this.selectable) {
             this.index = index;

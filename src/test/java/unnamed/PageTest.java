@@ -213,7 +213,7 @@ public class PageTest
 
 		// the number in place: 123 mode, then the password in the phone's text box
 		key(FIRE);
-		assertTrue(f[0].checked);
+		assertTrue(f[0].editing);
 		key('#');
 		key('#');
 		key('1');
@@ -280,7 +280,7 @@ public class PageTest
 
 		// menu: home; its six rows stand a font's height apart, the highlight moving over them
 		key(LSOFT);
-		assertTrue(screen.paused);
+		assertTrue(screen.menuOpen);
 		int h = BaseScreen.smallFont.getHeight(), top = 160 - h - 4 - (6 * h + 6);
 		assertEquals(534079, pixel(1, top));
 		assertEquals(534079, pixel(1, top + 6 * h + 5));
@@ -430,7 +430,7 @@ public class PageTest
 		show(page(new Hashtable[] {tag("input", new String[] {"name", "k", "len", "12", "lv", "0"})}));
 		InputItem f = screen.findEntries("k")[0];
 		key(FIRE);
-		assertTrue(f.checked);
+		assertTrue(f.editing);
 
 		// a key pressed again in time cycles its letters; the letter is taken when the time runs out
 		key('2');
@@ -466,10 +466,10 @@ public class PageTest
 		key(RIGHT);
 		key(DOWN);
 		key(UP);
-		assertTrue(f.checked);
+		assertTrue(f.editing);
 		assertEquals(1, f.input.cursor);
 		key(FIRE);
-		assertFalse(f.input.overwrite);
+		assertFalse(f.input.symbolPanelOpen);
 		assertEquals("bD4ja#", f.value);
 	}
 
@@ -545,13 +545,13 @@ public class PageTest
 			assertTrue(sel.drawY >= top);
 			assertTrue(sel.drawY + sel.height <= 160 - top);
 		}
-		assertTrue(Widget.padding < top);
+		assertTrue(Widget.offsetY < top);
 		for (int n = 13; n >= 0; n--)
 		{
 			key(UP);
 			assertEquals(n, PageScreen.selectedIndex);
 		}
-		assertEquals(top, Widget.padding);
+		assertEquals(top, Widget.offsetY);
 	}
 
 	@Test
