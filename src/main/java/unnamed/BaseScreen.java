@@ -41,7 +41,7 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
     private int[] borderColors;
     protected int[] gradientColors;
     private int[] shadowColors;
-    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static String[] softKeyLabels = new String[]{"是", "否", "登录", "验证", "返回", "菜单", "确定", "加入专区", "更换QQ", "返回", "", ""};
     public TextBox inputBox;
     public Command okCommand;
@@ -123,7 +123,7 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
                 this.clearPointer();
             }
 
-            g.setColor(1397123);
+            g.setColor(Widget.colorBackground);
             g.fillRect(0, 0, this.midlet.width, this.midlet.height);
             g.setColor(0);
             g.drawRect(0, 0, this.midlet.width - 1, this.midlet.height - 1);
@@ -295,29 +295,29 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
             }
 
             switch (this.gameAction) {
-                case 1:
-                    // Case 8 falls into default, which does nothing.
-                    if (this.pendingCommand != 50) {
+                case Canvas.UP:
+                    // FIRE falls into default, which does nothing.
+                    if (this.pendingCommand != Canvas.KEY_NUM2) {
                         this.pendingCommand = -501;
                     }
                     break;
-                case 2:
-                    if (this.pendingCommand != 52) {
+                case Canvas.LEFT:
+                    if (this.pendingCommand != Canvas.KEY_NUM4) {
                         this.pendingCommand = -503;
                     }
                     break;
-                case 5:
-                    if (this.pendingCommand != 54) {
+                case Canvas.RIGHT:
+                    if (this.pendingCommand != Canvas.KEY_NUM6) {
                         this.pendingCommand = -504;
                     }
                     break;
-                case 6:
-                    if (this.pendingCommand != 56) {
+                case Canvas.DOWN:
+                    if (this.pendingCommand != Canvas.KEY_NUM8) {
                         this.pendingCommand = -502;
                     }
                     break;
-                case 8:
-                    if (this.pendingCommand != 53) {
+                case Canvas.FIRE:
+                    if (this.pendingCommand != Canvas.KEY_NUM5) {
                         this.pendingCommand = -505;
                     }
                 default:

@@ -28,7 +28,7 @@ public final class EventQueue
 		lock = new int[0];
 
 		capacity = 20;
-		items = new Vector(20);
+		items = new Vector(capacity);
 
 		this.host = host;
 	}

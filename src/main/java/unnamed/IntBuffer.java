@@ -12,7 +12,6 @@ public final class IntBuffer
 	protected final void reset()
 	{
 		count = 0;
-		values = null;
 		values = new int[30];
 	}
 

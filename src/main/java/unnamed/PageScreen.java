@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -212,7 +213,7 @@ public final class PageScreen extends BaseScreen
             g.drawRect(1, rectY, rectW - 1, rectH - 1);
             g.setColor(borderColor);
             g.drawRect(2, rectY + 1, rectW - 3, rectH - 3);
-            g.setColor(1991325);
+            g.setColor(borderColor);
             g.drawRect(2, rectY + 1, rectW - 3, rectH - 3);
 
             for (int mi = 0; mi < menuLabels.length; mi++)
@@ -490,21 +491,21 @@ public final class PageScreen extends BaseScreen
             int jfStyle = 0;
             int jfSize = 0;
 
-            // Size codes map to MIDP Font sizes: 0 is SIZE_SMALL (8), 1 is SIZE_LARGE (16), 2 is
-            // SIZE_MEDIUM (0). Any other code falls back to small.
+            // Size codes map to MIDP Font sizes: 0 is SIZE_SMALL, 1 is SIZE_LARGE, 2 is
+            // SIZE_MEDIUM. Any other code falls back to small.
             switch (fontSize)
             {
                 case 0:
-                    jfSize = 8;
+                    jfSize = Font.SIZE_SMALL;
                     break;
                 case 1:
-                    jfSize = 16;
+                    jfSize = Font.SIZE_LARGE;
                     break;
                 case 2:
-                    jfSize = 0;
+                    jfSize = Font.SIZE_MEDIUM;
                     break;
                 default:
-                    jfSize = 8;
+                    jfSize = Font.SIZE_SMALL;
                     break;
             }
             // Style codes 1 to 7 are used directly as MIDP style bit masks (bold 1, italic 2,
@@ -536,7 +537,7 @@ public final class PageScreen extends BaseScreen
                     jfStyle = 0;
                     break;
             }
-            font = Font.getFont(0, jfStyle, jfSize);
+            font = Font.getFont(Font.FACE_SYSTEM, jfStyle, jfSize);
         }
         else
         {
@@ -603,7 +604,7 @@ public final class PageScreen extends BaseScreen
         tp.color = color;
         tp.style = style;
         tp.fontSize = fontSize;
-        Font font = Font.getFont(0, tp.style, tp.fontSize);
+        Font font = Font.getFont(Font.FACE_SYSTEM, tp.style, tp.fontSize);
         tp.width = font.stringWidth(tp.text);
         tp.height = font.getHeight();
         indent += tp.width;
@@ -631,7 +632,6 @@ public final class PageScreen extends BaseScreen
         {
             int[] old = new int[buf.values.length];
             System.arraycopy(buf.values, 0, old, 0, old.length);
-            buf.values = null;
             buf.values = new int[old.length + 30];
             System.arraycopy(old, 0, buf.values, 0, old.length);
         }
@@ -1330,16 +1330,14 @@ public final class PageScreen extends BaseScreen
 
                     if (inputItem.input.inputMode == 2)
                     {
-                        if (inputItem.input.handleKey(key, dir) == false)
-                        {
-                        }
+                        inputItem.input.handleKey(key, dir);
                     }
                     else if (inputItem.input.inputMode == 0)
                     {
-                        // Key 42 is the '*' key. It commits any pending multitap character, then
+                        // The '*' key commits any pending multitap character, then
                         // opens the symbol panel, but only when there is room for one more
                         // character.
-                        if (key == 42)
+                        if (key == Canvas.KEY_STAR)
                         {
                             if (!inputItem.input.symbolPanelOpen)
                             {
@@ -1359,9 +1357,7 @@ public final class PageScreen extends BaseScreen
                         }
                         else if (!inputItem.input.symbolPanelOpen)
                         {
-                            if (!inputItem.input.handleKey(key, dir))
-                            {
-                            }
+                            inputItem.input.handleKey(key, dir);
                         }
                         else
                         {
@@ -1369,7 +1365,7 @@ public final class PageScreen extends BaseScreen
                             T9Input keys = inputItem.input;
                             switch (dir)
                             {
-                                case 1:
+                                case Canvas.UP:
                                     keys.cursor -= keys.columns;
                                     if (keys.cursor < 0)
                                     {
@@ -1387,21 +1383,21 @@ public final class PageScreen extends BaseScreen
                                                 * keys.columns + col;
                                     }
                                     break;
-                                case 2:
+                                case Canvas.LEFT:
                                     keys.cursor--;
                                     if (keys.cursor < 0)
                                     {
                                         keys.cursor = keys.symbols.length - 1;
                                     }
                                     break;
-                                case 5:
+                                case Canvas.RIGHT:
                                     keys.cursor++;
                                     if (keys.cursor >= keys.symbols.length)
                                     {
                                         keys.cursor = 0;
                                     }
                                     break;
-                                case 6:
+                                case Canvas.DOWN:
                                     keys.cursor += keys.columns;
                                     if (keys.cursor >= keys.symbols.length)
                                     {
@@ -1410,7 +1406,7 @@ public final class PageScreen extends BaseScreen
                                         keys.cursor %= keys.columns;
                                     }
                                     break;
-                                case 8:
+                                case Canvas.FIRE:
                                     keys.symbolPanelOpen = false;
                                     // Choosing a symbol closes the panel and appends the symbol
                                     // without checking maxChars. The limit is checked only when
@@ -1442,9 +1438,9 @@ public final class PageScreen extends BaseScreen
                         // their limits reset for each field.
                         if (inputBox == null)
                         {
-                            inputBox = new TextBox("请输入", "", 16, 0);
-                            okCommand = new Command("确定", 4, 1);
-                            cancelCommand = new Command("返回", 2, 1);
+                            inputBox = new TextBox("请输入", "", 16, TextField.ANY);
+                            okCommand = new Command("确定", Command.OK, 1);
+                            cancelCommand = new Command("返回", Command.BACK, 1);
                         }
 
                         inputItem = (InputItem)

@@ -254,7 +254,7 @@ public final class ResponseParser
 								{
 									byte keyLen = valueBytes[readPos];
 									++readPos;
-									String key = new String(valueBytes, readPos, (int) keyLen, "UTF-8");
+									String key = new String(valueBytes, readPos, keyLen, "UTF-8");
 									readPos += keyLen;
 
 									short valLen = NetConnection.readShort(valueBytes, readPos);
@@ -293,7 +293,7 @@ public final class ResponseParser
 							switch (authResult.code)
 							{
 								case 1:
-									if (((BaseScreen) context.getScreen()).screenMode != 1)
+									if (context.getScreen().screenMode != 1)
 									{
 										context.getScreen().onAction(1);
 									}
@@ -396,7 +396,7 @@ public final class ResponseParser
 						trailingTextItem.textHeight = BaseScreen.smallFont.getHeight();
 
 						int measuredWidth = BaseScreen.smallFont.stringWidth(trailingText);
-						int gapWidth = (int) (context.width - ((spaceLeft) << 1)) / measuredWidth;
+						int gapWidth = (context.width - (spaceLeft << 1)) / measuredWidth;
 
 						for (int j = 0; j < gapWidth; ++j)
 						{
@@ -459,7 +459,7 @@ public final class ResponseParser
 					urlParams.setText(getString(urlItem, "cache"));
 
 					screen4.lastRequest = urlParams;
-					((BaseScreen) screen4).connectionStatus.sendRequest(urlParams, inputFields);
+					screen4.connectionStatus.sendRequest(urlParams, inputFields);
 
 					context.getMainScreen().addText("\u6b63\u5728\u8fde\u63a5\u4e2d...\u8bf7\u7a0d\u540e!");
 

@@ -103,7 +103,7 @@ public final class T9Input
         }
         
         // deletion
-        if ((type == 2 && keyCode != Canvas.KEY_NUM4) ||
+        if ((type == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) ||
              keyCode == -8 || keyCode == -12 || keyCode == -12345)
         {
             String s = text;
