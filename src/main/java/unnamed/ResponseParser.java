@@ -365,43 +365,37 @@ public final class ResponseParser
 				case 8: // text item
 					Hashtable textItem = tagData;
 					PageScreen screen2 = context.getMainScreen();
-					String trailingSpaceStr = getString(textItem, "value");
-					String align = getString(textItem, "href");
-					int leftWidth = getInt(textItem, "space", 0);
-					int topSpace = getInt(textItem, "height", 0);
+					String pattern = getString(textItem, "value");
+					String href = getString(textItem, "href");
+					int margin = getInt(textItem, "space", 0);
+					int slotHeight = getInt(textItem, "height", 0);
 					int textColor = getInt(textItem, "color", 0xFF000000);
 					boolean hasHref = false;
 
-					if (align.length() > 0)
+					if (href.length() > 0)
 					{
 						hasHref = true;
 					}
 
-					if (trailingSpaceStr.length() <= 0)
+					if (pattern.length() <= 0)
 					{
-						trailingSpaceStr = null;
+						pattern = null;
 					}
 
-					int listenerCount = hasHref ? screen2.items.size() : -1;
-					TextItem trailingTextItem = new TextItem(screen2.rowCount, screen2.items.size(), hasHref, listenerCount);
+					int linkIndex = hasHref ? screen2.items.size() : -1;
+					TextItem trailingTextItem = new TextItem(screen2.rowCount, screen2.items.size(), hasHref, linkIndex);
 
-					String trailingText = trailingSpaceStr;
-					int spaceLeft = leftWidth;
-					int enclosedWidth = topSpace;
-					int lineColor = textColor;
-
-					if (trailingText != null)
+					if (pattern != null)
 					{
 						trailingTextItem.text = "";
 						trailingTextItem.textHeight = BaseScreen.smallFont.getHeight();
 
-						int measuredWidth = BaseScreen.smallFont.stringWidth(trailingText);
-						int gapWidth = (context.width - (spaceLeft << 1)) / measuredWidth;
+						int measuredWidth = BaseScreen.smallFont.stringWidth(pattern);
+						int repeatCount = (context.width - (margin << 1)) / measuredWidth;
 
-						for (int j = 0; j < gapWidth; ++j)
+						for (int j = 0; j < repeatCount; ++j)
 						{
-							String temp = trailingTextItem.text;
-							trailingTextItem.text = new StringBuffer(String.valueOf(temp)).append(trailingText).toString();
+							trailingTextItem.text = new StringBuffer(String.valueOf(trailingTextItem.text)).append(pattern).toString();
 						}
 
 					}
@@ -410,24 +404,24 @@ public final class ResponseParser
 						trailingTextItem.textHeight = 2;
 					}
 
-					trailingTextItem.x = spaceLeft;
+					trailingTextItem.x = margin;
 					trailingTextItem.width = context.width;
-					trailingTextItem.slotHeight = enclosedWidth;
-					trailingTextItem.textColor = lineColor;
+					trailingTextItem.slotHeight = slotHeight;
+					trailingTextItem.textColor = textColor;
 
 					trailingTextItem.y = screen2.totalHeight;
-					screen2.indent = context.width - leftWidth;
+					screen2.indent = context.width - margin;
 
-					if (topSpace > screen2.lineHeight)
+					if (slotHeight > screen2.lineHeight)
 					{
-						screen2.lineHeight = topSpace;
+						screen2.lineHeight = slotHeight;
 					}
 
 					screen2.addWidget(trailingTextItem);
 
 					if (hasHref)
 					{
-						screen2.addItem(align, getString(textItem, "cache"), getString(textItem, "addField"));
+						screen2.addItem(href, getString(textItem, "cache"), getString(textItem, "addField"));
 					}
 
 					break;

@@ -16,7 +16,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import cat.platform.j2me.MainLet;
 
-/** The two purchases (issue 5): the SMS stand-in always answers unpaid. */
+/** The two purchases: the SMS stand-in always answers unpaid. */
 public class DialogTest
 {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;

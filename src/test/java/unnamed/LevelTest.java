@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The level jobs of issue 4, each from the program's start. */
+/** Playing levels: finishing, locked rows, saves, defeat and the pause menu. */
 public class LevelTest
 {
 	static final int UP = -1, DOWN = -2, RIGHT = -4, SELECT = -5, SOFT_RIGHT = -7, FIVE = '5';

@@ -195,7 +195,7 @@ public class PageTest
 	}
 
 	@Test
-	public void job1LoginPromptThenLogin() throws Exception
+	public void loginPromptThenLogin() throws Exception
 	{
 		build();
 		assertEquals(0, screen.screenMode);
@@ -269,7 +269,7 @@ public class PageTest
 	}
 
 	@Test
-	public void job2Browsing() throws Exception
+	public void browsingLinksMenuAndPages() throws Exception
 	{
 		Hashtable in = new Hashtable();
 		in.put("_uid", "10");
@@ -352,7 +352,7 @@ public class PageTest
 	}
 
 	@Test
-	public void job3ProgressCancelAndTimeout() throws Exception
+	public void progressCancelAndTimeout() throws Exception
 	{
 		ServerSocket silent = new ServerSocket(0);
 		try
@@ -382,7 +382,7 @@ public class PageTest
 	}
 
 	@Test
-	public void job4BackYesReturnsToTheGame() throws Exception
+	public void backYesReturnsToTheGame() throws Exception
 	{
 		final GameCanvas game = Emulator.newGame();
 		frames(0);

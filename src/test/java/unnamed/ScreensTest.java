@@ -14,7 +14,7 @@ import org.microemu.app.launcher.Launcher;
 
 import cat.platform.j2me.MainLet;
 
-/** The screens outside the level (issue 3), driven as GameCanvas drives the engine. */
+/** The screens outside the level, driven as GameCanvas drives the engine. */
 public class ScreensTest
 {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
