@@ -147,16 +147,14 @@ public final class ResponseParser
 
 				case 5: // image button
 				{
-					Hashtable superButton = tagData;
-					String imageB64 = getString(superButton, "value");
+					Hashtable imgTag = tagData;
+					String imageB64 = getString(imgTag, "value");
 
 					if (imageB64.length() > 0)
 					{
-						String content = imageB64;
-
 						try
 						{
-							byte[] imageBytes = Base64Decoder.decode(content);
+							byte[] imageBytes = Base64Decoder.decode(imageB64);
 							BaseScreen.images.addElement(Image.createImage(imageBytes, 0, imageBytes.length));
 						}
 						catch (Exception ex)
@@ -166,7 +164,7 @@ public final class ResponseParser
 					}
 
 					PageScreen screen2 = context.getMainScreen();
-					String buttonHref = getString(superButton, "href");
+					String buttonHref = getString(imgTag, "href");
 					boolean hasHref = false;
 
 					if (buttonHref.length() > 0)
@@ -174,13 +172,12 @@ public final class ResponseParser
 						hasHref = true;
 					}
 
-					int imageIndex = getInt(superButton, "id", -1);
-					Image superImage = null;
+					int imageIndex = getInt(imgTag, "id", -1);
+					Image image = null;
 
 					if (BaseScreen.images.size() > 0 && imageIndex > 0 && imageIndex <= BaseScreen.images.size())
 					{
-						Image id = (Image) BaseScreen.images.elementAt(imageIndex - 1);
-						superImage = id;
+						image = (Image) BaseScreen.images.elementAt(imageIndex - 1);
 					}
 					else
 					{
@@ -188,37 +185,37 @@ public final class ResponseParser
 					}
 
 					// a button with no image in the table (id -1) takes no room
-					int superWidth = superImage == null ? 0 : superImage.getWidth();
-					int superHeight = superImage == null ? 0 : superImage.getHeight();
+					int imageWidth = image == null ? 0 : image.getWidth();
+					int imageHeight = image == null ? 0 : image.getHeight();
 
 					ImageItem imageItem = new ImageItem(screen2.rowCount, screen2.items.size(), hasHref,
 							screen2.entryList.size());
 
-					if (screen2.indent + superWidth > context.width - 5)
+					if (screen2.indent + imageWidth > context.width - 5)
 					{
 						screen2.newLine();
 					}
 
 					// check if the height is greater than the current line height
-					if (superHeight > screen2.lineHeight)
+					if (imageHeight > screen2.lineHeight)
 					{
-						screen2.lineHeight = superHeight;
+						screen2.lineHeight = imageHeight;
 					}
 
-					imageItem.setBounds(screen2.indent, screen2.totalHeight, superWidth, superHeight);
+					imageItem.setBounds(screen2.indent, screen2.totalHeight, imageWidth, imageHeight);
 
-					int align = getInt(superButton, "align", 1);
-					int vAlign = getInt(superButton, "valign", 2);
+					int align = getInt(imgTag, "align", 1);
+					int vAlign = getInt(imgTag, "valign", 2);
 					imageItem.imageId = imageIndex;
 					imageItem.align = align;
 					imageItem.valign = vAlign;
 
-					screen2.indent += superWidth;
+					screen2.indent += imageWidth;
 					screen2.addWidget(imageItem);
 
 					if (hasHref)
 					{
-						screen2.addItem(buttonHref, getString(superButton, "cache"), getString(superButton, "addField"));
+						screen2.addItem(buttonHref, getString(imgTag, "cache"), getString(imgTag, "addField"));
 					}
 
 					break;

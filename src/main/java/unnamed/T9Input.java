@@ -74,11 +74,11 @@ public final class T9Input
     int rows;
     int cursor;
     
-    public T9Input(int prevMask, int maxSize, MboxClient owner)
+    public T9Input(int mode, int maxSize, MboxClient owner)
     {
         this.owner = owner;
         
-        inputMode = prevMask;
+        inputMode = mode;
         maxChars = maxSize;
         
         if (inputMode == DIRECT) inputMode = EN;
