@@ -56,8 +56,7 @@ public final class Constants
     public static int stage;
     
     /**
-     * Table of three-level int arrays indexed by the outer position; the numbers are used as
-     * given.
+     * Per level and sub-stage: pairs of enemy type and reserves.
      */
     public static int [][][] stageEnemies = {
     	{{2,1},{1,1},{2,1},{0,1}},{{2,4},{2,4},{2,2},{1,2}},{{0,8},{2,8},{0,8},{1,4}},{{2,6},{2,6},{2,6},{0,0}},{{1,6},{1,6},{1,6},{0,0}},{{1,0},{1,0},{0,0},{0,0}}
@@ -67,7 +66,7 @@ public final class Constants
     };
 
     /**
-     * Level configuration.
+     * Per level and sub-stage: the enemies' attack, defence, chance in percent and full health.
      */
     public static int [][][] enemyStats = {
     	/*==1==================================*/

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LevelTable {
     public static int selectedLevel = 0;
     /**
-     * Each row is one level's four values; Constants.level picks the row: attack, defence, chance in percent, full health.
+     * The player's attack, defence, chance in percent and full health; Constants.level picks the row.
      */
     public static int[][] playerStats = new int[][]{{30, 20, 10, 350}, {100, 30, 10, 500}, {180, 100, 15, 800}, {720, 500, 20, 1000}, {1050, 800, 20, 1200}, {1500, 1104, 20, 1200}, {1800, 1404, 20, 1400}, {2100, 1704, 20, 1600}, {2400, 2004, 20, 1800}, {2700, 2304, 20, 2000}, {3000, 2604, 20, 2200}, {3300, 2904, 20, 2400}, {3600, 3204, 20, 2600}, {3900, 3504, 20, 2800}, {4200, 3804, 20, 3000}, {4500, 4104, 20, 3200}, {4800, 4404, 20, 3400}, {5100, 4704, 20, 3600}, {5400, 5004, 20, 3800}, {5700, 5304, 20, 4000}, {6000, 5604, 20, 4200}};
     public static int defaultWidth = 100;
