@@ -87,7 +87,7 @@ public abstract class BaseScreen extends Canvas implements Runnable, CommandList
     }
 
     public final void setGameEngine(GameCanvas2 engine) {
-        this.connectionStatus.listener = engine;
+        this.connectionStatus.engine = engine;
     }
 
     protected void paint(Graphics g) {

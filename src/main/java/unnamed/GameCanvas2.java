@@ -631,12 +631,12 @@ public final class GameCanvas2 {
                     GameCanvas.resetKeys();
                     // The pre-decrement plus `length` wraps the cursor around: from 0 it becomes
                     // (-1 + 7) % 7 = 6.
-                    this.cursor = (--this.cursor + this.menuIds.length) % this.menuIds.length;
+                    this.cursor = (this.cursor - 1 + this.menuIds.length) % this.menuIds.length;
                     return;
                 }
                 if (Constants.hasRightKey(key)) {
                     GameCanvas.resetKeys();
-                    this.cursor = (++this.cursor + this.menuIds.length) % this.menuIds.length;
+                    this.cursor = (this.cursor + 1 + this.menuIds.length) % this.menuIds.length;
                     return;
                 }
                 if (!Constants.hasBackKey(key)) break;
@@ -1089,13 +1089,13 @@ public final class GameCanvas2 {
                 }
                 if (Constants.hasUpKey(key)) {
                     GameCanvas.resetKeys();
-                    this.cursor = (--this.cursor + this.menuItems.length) % this.menuItems.length;
+                    this.cursor = (this.cursor - 1 + this.menuItems.length) % this.menuItems.length;
                     MenuTools.resetState();
                     return;
                 }
                 if (Constants.hasDownKey(key)) {
                     GameCanvas.resetKeys();
-                    this.cursor = (++this.cursor + this.menuItems.length) % this.menuItems.length;
+                    this.cursor = (this.cursor + 1 + this.menuItems.length) % this.menuItems.length;
                     MenuTools.resetState();
                     return;
                 }

@@ -462,7 +462,7 @@ public final class PageScreen extends BaseScreen
         // The very first entry becomes both the current item and the selected entry.
         if (items.size() == 1)
         {
-            itemIndex = indexOfKey(PageScreen.selectedIndex);
+            itemIndex = entryPosOf(PageScreen.selectedIndex);
             selectedEntry = itemIndex;
         }
     }
@@ -791,7 +791,7 @@ public final class PageScreen extends BaseScreen
 
                 // When the item on the next row is the current one, the reference row is bumped by
                 // one so the search skips past it.
-                int cIdx = findKeyByIndex(neighbor + 1, 0);
+                int cIdx = firstSelectableInRow(neighbor + 1, 0);
                 if (cIdx == cur)
                 {
                     neighbor++;
@@ -814,7 +814,7 @@ public final class PageScreen extends BaseScreen
         return -1;
     }
 
-    private int indexOfKey(int sel)
+    private int entryPosOf(int sel)
     {
         for (int i = 0; i < entryList.size(); i++)
         {
@@ -845,16 +845,16 @@ public final class PageScreen extends BaseScreen
         return 0;
     }
 
-    private int findKeyByIndex(int sz, int unused)
+    private int firstSelectableInRow(int row, int unused)
     {
         int bestIdx = -1;
 
         for (int i = 0; i < entryList.size(); i++)
         {
             Widget w = (Widget)entryList.elementAt(i);
-            // This returns the index of the first selectable widget on row sz, or -1 when that row
+            // This returns the index of the first selectable widget on the row, or -1 when that row
             // has none.
-            if (w.selectable && w.row == sz)
+            if (w.selectable && w.row == row)
             {
                 bestIdx = w.index;
                 break;
@@ -881,8 +881,8 @@ public final class PageScreen extends BaseScreen
         {
             if (dir == 0)
             {
-                selectedIndex = findKeyByIndex(neighborIdx, 0);
-                itemIndex = indexOfKey(selectedIndex);
+                selectedIndex = firstSelectableInRow(neighborIdx, 0);
+                itemIndex = entryPosOf(selectedIndex);
             }
             else if (dir == 2)
             {
@@ -891,7 +891,7 @@ public final class PageScreen extends BaseScreen
                 if (neighborIdx >= firstVisible && selectedIndex > 0)
                 {
                     selectedIndex--;
-                    itemIndex = indexOfKey(selectedIndex);
+                    itemIndex = entryPosOf(selectedIndex);
                 }
             }
         }
@@ -953,8 +953,8 @@ public final class PageScreen extends BaseScreen
             {
                 if (neighborIdx <= lastVisible)
                 {
-                    selectedIndex = findKeyByIndex(neighborIdx, 0);
-                    itemIndex = indexOfKey(selectedIndex);
+                    selectedIndex = firstSelectableInRow(neighborIdx, 0);
+                    itemIndex = entryPosOf(selectedIndex);
                 }
             }
             else if (dir == 3)
@@ -963,7 +963,7 @@ public final class PageScreen extends BaseScreen
                         && selectedIndex < items.size())
                 {
                     selectedIndex++;
-                    itemIndex = indexOfKey(selectedIndex);
+                    itemIndex = entryPosOf(selectedIndex);
                 }
             }
         }

@@ -19,20 +19,20 @@ public final class ResponseParser
 
 	int waitFrames;
 
-	Vector elements;
+	Vector dataEntries;
 
 	Vector recentItems;
 
 	NetConnection requestSender;
 
-	GameCanvas2 listener;
+	GameCanvas2 engine;
 
 	public ResponseParser(MboxClient commander)
 	{
 		context = commander;
 
 		// initialize the listeners and caches
-		elements = new Vector();
+		dataEntries = new Vector();
 		recentItems = new Vector();
 
 		// create the instance of NetConnection
@@ -380,33 +380,33 @@ public final class ResponseParser
 					}
 
 					int linkIndex = hasHref ? screen2.items.size() : -1;
-					TextItem trailingTextItem = new TextItem(screen2.rowCount, screen2.items.size(), hasHref, linkIndex);
+					TextItem lineItem = new TextItem(screen2.rowCount, screen2.items.size(), hasHref, linkIndex);
 
 					if (pattern != null)
 					{
-						trailingTextItem.text = "";
-						trailingTextItem.textHeight = BaseScreen.smallFont.getHeight();
+						lineItem.text = "";
+						lineItem.textHeight = BaseScreen.smallFont.getHeight();
 
 						int measuredWidth = BaseScreen.smallFont.stringWidth(pattern);
 						int repeatCount = (context.width - (margin << 1)) / measuredWidth;
 
 						for (int j = 0; j < repeatCount; ++j)
 						{
-							trailingTextItem.text = new StringBuffer(String.valueOf(trailingTextItem.text)).append(pattern).toString();
+							lineItem.text = new StringBuffer(String.valueOf(lineItem.text)).append(pattern).toString();
 						}
 
 					}
 					else
 					{
-						trailingTextItem.textHeight = 2;
+						lineItem.textHeight = 2;
 					}
 
-					trailingTextItem.x = margin;
-					trailingTextItem.width = context.width;
-					trailingTextItem.slotHeight = slotHeight;
-					trailingTextItem.textColor = textColor;
+					lineItem.x = margin;
+					lineItem.width = context.width;
+					lineItem.slotHeight = slotHeight;
+					lineItem.textColor = textColor;
 
-					trailingTextItem.y = screen2.totalHeight;
+					lineItem.y = screen2.totalHeight;
 					screen2.indent = context.width - margin;
 
 					if (slotHeight > screen2.lineHeight)
@@ -414,7 +414,7 @@ public final class ResponseParser
 						screen2.lineHeight = slotHeight;
 					}
 
-					screen2.addWidget(trailingTextItem);
+					screen2.addWidget(lineItem);
 
 					if (hasHref)
 					{
@@ -479,7 +479,7 @@ public final class ResponseParser
 							getInt(dataItem, "status", 0);
 							getInt(dataItem, "win", 0);
 
-							elements.addElement(rankEntry);
+							dataEntries.addElement(rankEntry);
 							break;
 
 						case 10: // uid, age, dataKey, dataValue, level<integer>, nickName, score, sex
@@ -495,7 +495,7 @@ public final class ResponseParser
 							getInt(dataItem, "score", 0);
 							getInt(dataItem, "sex", 0);
 
-							elements.addElement(frdEntry);
+							dataEntries.addElement(frdEntry);
 
 							break;
 
@@ -511,7 +511,7 @@ public final class ResponseParser
 							getInt(dataItem, "time", 0);
 							getInt(dataItem, "iType", 0);
 
-							elements.addElement(item);
+							dataEntries.addElement(item);
 
 							break;
 					}
@@ -759,7 +759,7 @@ public final class ResponseParser
 
 			case 10:
 
-				if (elements.size() > 0 && elements.elementAt(elements.size() - 1) instanceof FriendEntry)
+				if (dataEntries.size() > 0 && dataEntries.elementAt(dataEntries.size() - 1) instanceof FriendEntry)
 				{
 					return;
 				}
@@ -768,7 +768,7 @@ public final class ResponseParser
 
 			case 7:
 
-				if (elements.size() > 0 && elements.elementAt(elements.size() - 1) instanceof RankEntry)
+				if (dataEntries.size() > 0 && dataEntries.elementAt(dataEntries.size() - 1) instanceof RankEntry)
 				{
 					return;
 				}
@@ -779,9 +779,9 @@ public final class ResponseParser
 
 				recentItems.removeAllElements();
 
-				for (i = 0; elements != null && i < elements.size(); ++i)
+				for (i = 0; dataEntries != null && i < dataEntries.size(); ++i)
 				{
-					Object element = elements.elementAt(i);
+					Object element = dataEntries.elementAt(i);
 
 					if (element instanceof RecentEntry)
 					{
